@@ -1,0 +1,104 @@
+package com.zenvidex.maxcoder.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBarActivity;
+import android.util.Log;
+
+import com.crashlytics.android.Crashlytics;
+import com.zenvidex.maxcoder.R;
+import com.zenvidex.maxcoder.database.DbHelper;
+import com.zenvidex.maxcoder.extras.Methods;
+
+import io.fabric.sdk.android.Fabric;
+
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class SplashActivity extends ActionBarActivity {
+
+    private Context mContext;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        mContext = this;
+
+        Fabric.with(this, new Crashlytics());
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.theme_color_default)));
+        }
+
+        new CopyDbTask().execute();
+
+        TimerTask splashTask = new TimerTask() {
+            @Override
+            public void run() {
+                Intent i = null;
+
+                if (PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("is_existing_user", false)) {
+                    i = new Intent(mContext, HomeActivity.class);
+                } else {
+                    i = new Intent(mContext, SignupActivity.class);
+                }
+
+                startActivity(i);
+                finish();
+            }
+        };
+
+        new Timer().schedule(splashTask, 2000);
+    }
+
+    private class CopyDbTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+            if (!Methods.doesDbExists(SplashActivity.this.mContext)) {
+                try {
+                    //This is a private call to the device internal storage of the app
+                    Methods.copyDbFromAssets(SplashActivity.this.mContext, Methods.getDatabasePath(mContext));
+                    DbHelper helper = new DbHelper(mContext);
+                    try {
+                        helper.execute("ALTER TABLE icd10_codes ADD COLUMN is_favorite varchar(255) ;");
+                        helper.execute("ALTER TABLE icd10_codes ADD COLUMN nickname varchar(255) ;");
+                        helper.execute("ALTER TABLE icd10_codes ADD COLUMN name_sort varchar(255) ;");
+                        helper.execute("ALTER TABLE icd_codes ADD COLUMN name_sort varchar(255) ;");
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
+                } catch (IOException e) {
+                    Log.e("maxCoder", e.toString());
+                }
+            }
+
+            return null;
+        }
+    }
+
+    private class CopyDbTask1 extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            if (!Methods.doesDbExists(SplashActivity.this.mContext)) {
+                try {
+                    //This is a private call to the device internal storage of the app
+                    Methods.copyDbFromAssets(SplashActivity.this.mContext, Methods.getDatabasePath(mContext));
+                } catch (IOException e) {
+                    Log.e("maxCoder", e.toString());
+                }
+            } else {
+                new DbHelper(mContext);
+            }
+
+            return null;
+        }
+    }
+}

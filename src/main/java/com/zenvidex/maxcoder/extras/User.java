@@ -1,0 +1,111 @@
+package com.zenvidex.maxcoder.extras;
+
+/**
+ * Field names use snake case while most accessors use camel case; for example, getFirstName reads
+ * f_name. Renaming a field leaves the accessor names unchanged.
+ */
+public class User {
+
+    public static final String USER = "user";
+    private String f_name;
+    private String l_name;
+    /**
+     * Stored as a long, so leading zeros, a leading plus and dashes cannot be kept. 0 is the value
+     * when never set.
+     */
+    private long phone;
+    private String speciality;
+    private String provider;
+    /**
+     * Stored as text, unlike phone, so leading zeros are kept.
+     */
+    private String zip_code;
+    private String email;
+    private String mobile_type;
+    private String app_version;
+    private String mobile_info;
+
+    public String getMobile_type() {
+        return mobile_type;
+    }
+
+    public void setMobile_type(String mobile_type) {
+        this.mobile_type = mobile_type;
+    }
+
+    public void setmobile_info(String mobileInfo) {
+
+        this.mobile_info=mobileInfo;
+    }
+
+    public void setapp_version(String appVersion) {
+
+        this.app_version=appVersion;
+    }
+
+    public String getapp_version() {
+
+        return app_version;
+    }
+
+    public String getmobile_info() {
+
+        return mobile_info;
+    }
+
+    public String getFirstName() {
+        return f_name;
+    }
+
+    public void setFirstName(String firstName) {
+        this.f_name = firstName;
+    }
+
+    public String getLastName() {
+        return l_name;
+    }
+
+    public void setLastName(String lastName) {
+        this.l_name = lastName;
+    }
+
+    public long getPhone() {
+        return phone;
+    }
+
+    public void setPhone(long phone) {
+        this.phone = phone;
+    }
+
+    public String getSpeciality() {
+        return speciality;
+    }
+
+    public void setSpeciality(String speciality) {
+        this.speciality = speciality;
+    }
+
+    public String getProvider() {
+        return provider;
+    }
+
+    public void setProvider(String provider) {
+        this.provider = provider;
+    }
+
+    public String getZipCode() {
+        return zip_code;
+    }
+
+    public void setZipCode(String zipCode) {
+        this.zip_code = zipCode;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+}

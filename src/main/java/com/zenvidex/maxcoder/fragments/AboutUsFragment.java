@@ -1,0 +1,126 @@
+package com.zenvidex.maxcoder.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenvidex.maxcoder.R;
+import com.zenvidex.maxcoder.activities.HtmlTextActivity;
+import com.zenvidex.maxcoder.activities.WebViewActivity;
+
+import java.util.Calendar;
+
+public class AboutUsFragment extends Fragment {
+	private Context mContext;
+	private View.OnClickListener mClickListener;	
+	TextView tvAboutVersion;
+	
+	public static AboutUsFragment newInstance(Context context) {
+		AboutUsFragment fragment = new AboutUsFragment();
+		fragment.mContext = context;
+		return fragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.fragment_about_us, container, false);
+		mClickListener = initClickListener();
+		v.findViewById(R.id.about_feedback).setOnClickListener(mClickListener);
+		v.findViewById(R.id.about_terms).setOnClickListener(mClickListener);
+		v.findViewById(R.id.about_policy).setOnClickListener(mClickListener);
+		v.findViewById(R.id.logo).setOnClickListener(mClickListener);
+		tvAboutVersion = (TextView) v.findViewById(R.id.about_version);
+		// This fallback is shown if the package lookup below fails.
+		String appVersion = "1.2";
+		
+		Calendar c = Calendar.getInstance();
+		int year = c.get(Calendar.YEAR);
+		String COPYRIGHT ="\u00a9";		
+		System.out.println("CopyRight"+COPYRIGHT);
+		
+		try
+		{
+			// Reads versionName from the installed package. On NameNotFoundException the fallback
+			// stays in place.
+			PackageInfo pinfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),0);
+			appVersion = pinfo.versionName;
+				} catch (PackageManager.NameNotFoundException e) {
+	    e.printStackTrace();
+	}
+		
+		// The year is read from the device calendar when the view is created, giving text such as
+		// "Version 1.2 \n ©<current year> ExampleSoft".
+		tvAboutVersion.setText("Version "+ appVersion+  " \n "+ COPYRIGHT + year +" ExampleSoft");
+		
+		// Keeps this instance, and with it mContext, across configuration changes.
+		setRetainInstance(true);
+		setHasOptionsMenu(true);
+		
+		return v;
+	}
+	
+	@SuppressLint("NewApi")
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		// Removes any options items added before this callback, so this screen shows no menu.
+		menu.clear();
+	}
+	
+	private View.OnClickListener initClickListener() {
+		return new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				int id = v.getId();
+				Intent intent = null;
+				switch(id) {
+				case R.id.about_feedback:
+					// user_name defaults to an empty string, so with no saved name the subject
+					// ends in "from ".
+					intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@vendor.example", null));
+					
+					intent.putExtra(Intent.EXTRA_SUBJECT, String.format("maxCoder feedback from %1$s", PreferenceManager.getDefaultSharedPreferences(mContext).getString("user_name", "")));
+					break;
+				case R.id.logo:
+					intent = new Intent(mContext, WebViewActivity.class);
+					intent.putExtra("title", getString(R.string.title_gingercube));
+					intent.putExtra("url", "http://vendor.example/");
+					break;
+					
+					
+				case R.id.about_terms:
+					intent = new Intent(mContext, HtmlTextActivity.class);
+					intent.putExtra("title", getString(R.string.title_terms));
+					// The string resource id is sent, not its text. Terms pass type 1 and the
+					// policy passes type 0.
+					intent.putExtra("text", R.string.tos);
+					intent.putExtra("type", 1);
+					break;
+				case R.id.about_policy:
+					intent = new Intent(mContext, HtmlTextActivity.class);
+					intent.putExtra("title", getString(R.string.title_policy));
+					intent.putExtra("text", R.string.privacy_policy);
+					intent.putExtra("type", 0);
+					
+					break;
+				}
+				// A view whose id is not handled leaves intent null, and nothing starts.
+				if(intent != null) {
+					startActivity(intent);
+				}
+			}
+		};
+	}
+}
