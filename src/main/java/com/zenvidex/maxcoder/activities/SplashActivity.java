@@ -45,7 +45,7 @@ public class SplashActivity extends ActionBarActivity {
                 Intent i = null;
 
                 if (PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("is_existing_user", false)) {
-                    i = new Intent(mContext, HomeActivity.class);
+                    i = new Intent(mContext, MaxcoderActivity.class);
                 } else {
                     i = new Intent(mContext, SignupActivity.class);
                 }
