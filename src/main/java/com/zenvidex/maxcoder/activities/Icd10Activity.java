@@ -570,6 +570,8 @@ public class Icd10Activity extends ActionBarActivity {
                             View headerView = LayoutInflater.from(mContext).inflate(R.layout.layout_icd10_header, null);
                             tvCode = (TextView) headerView.findViewById(R.id.item_icd_code);
                             tvCode.setText(mIcdCode);
+                            headerView.findViewById(R.id.item_favorite).setOnClickListener(mClickListener);
+                            headerView.findViewById(R.id.item_share).setOnClickListener(mClickListener);
                             container = (LinearLayout) findViewById(R.id.root);
                             container.addView(headerView);
 
