@@ -6,14 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvidex.maxcoder.activities.MaxcoderActivity;
+import com.zenvidex.maxcoder.database.DbHelper;
+import com.zenvidex.maxcoder.database.datasources.Icd10DataSource;
+import com.zenvidex.maxcoder.database.datasources.IcdDataSource;
+import com.zenvidex.maxcoder.database.models.Icd;
+import com.zenvidex.maxcoder.database.models.Icd10;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 /**
@@ -63,5 +82,92 @@ public abstract class AppTestCase {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The home screen as an existing user reaches it from the launcher. */
+    protected static MaxcoderActivity home() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("is_existing_user", true).commit();
+        MaxcoderActivity home = Robolectric.buildActivity(MaxcoderActivity.class, launch()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** Taps a drawer row as a user does. */
+    protected static void choose(MaxcoderActivity home, int position) {
+        ListView drawer = (ListView) home.findViewById(R.id.nav_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, drawer.getAdapter().getItemId(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Fragment screen(MaxcoderActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Opens a tab of the search or favourites screen and returns its list. */
+    protected static ListView tab(MaxcoderActivity home, String tag) {
+        ((FragmentTabHost) screen(home).getView()).setCurrentTabByTag(tag);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment tab = screen(home).getChildFragmentManager().findFragmentByTag(tag);
+        return (ListView) tab.getView().findViewById(android.R.id.list);
+    }
+
+    /** The text that each row of the list shows in the given view, in list order. */
+    protected static List<String> shown(ListView list, int viewId) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(viewId)).getText().toString());
+        }
+        return shown;
+    }
+
+    /** The row of the list that shows the code. */
+    protected static View row(ListView list, String code) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (code.equals(((TextView) row.findViewById(R.id.item_icd_code)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row for " + code);
+    }
+
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Answers yes in the dialog that asks to remove a favourite. */
+    protected static void answerYes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the nickname into the nickname dialog and saves it. */
+    protected static void saveNickname(String nickname) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.fav_nickname)).setText(nickname);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Icd10 icd10(String code) {
+        Icd10DataSource source = new Icd10DataSource(new DbHelper(RuntimeEnvironment.getApplication()).getDatabase());
+        return (Icd10) source.read("code = ?", new String[]{code}, null, null, null).get(0);
+    }
+
+    protected static Icd icd(String code) {
+        IcdDataSource source = new IcdDataSource(new DbHelper(RuntimeEnvironment.getApplication()).getDatabase());
+        return source.read("code = ?", new String[]{code}, null, null, null).get(0);
     }
 }

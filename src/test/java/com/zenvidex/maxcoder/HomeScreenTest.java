@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Html;
@@ -30,7 +29,6 @@ import com.zenvidex.maxcoder.fragments.WebViewFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
@@ -196,29 +194,9 @@ public class HomeScreenTest extends AppTestCase {
         assertTrue(footer.isFinishing());
     }
 
-    /** The home screen as an existing user reaches it from the launcher. */
-    private MaxcoderActivity home() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("is_existing_user", true).commit();
-        MaxcoderActivity home = Robolectric.buildActivity(MaxcoderActivity.class, launch()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
-    }
-
-    /** Taps a drawer row as a user does. */
-    private static void choose(MaxcoderActivity home, int position) {
-        ListView drawer = (ListView) home.findViewById(R.id.nav_drawer);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, drawer.getAdapter().getItemId(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void back(MaxcoderActivity home) {
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Fragment screen(MaxcoderActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private static void assertScreen(MaxcoderActivity home, String title, int selected, boolean banner) {

@@ -16,8 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvidex.maxcoder.activities.Icd10Activity;
-import com.zenvidex.maxcoder.database.DbHelper;
-import com.zenvidex.maxcoder.database.datasources.Icd10DataSource;
 import com.zenvidex.maxcoder.database.models.Icd10;
 
 import org.junit.Test;
@@ -145,10 +143,5 @@ public class Icd10ActivityTest extends AppTestCase {
         List<String> lines = new ArrayList<>(Arrays.asList(text.split("\n")));
         lines.removeIf(String::isEmpty);
         return lines;
-    }
-
-    private static Icd10 icd10(String code) {
-        Icd10DataSource source = new Icd10DataSource(new DbHelper(RuntimeEnvironment.getApplication()).getDatabase());
-        return (Icd10) source.read("code = ?", new String[]{code}, null, null, null).get(0);
     }
 }

@@ -359,13 +359,12 @@ public class Icd10FavoritesFragment extends Fragment {
 						bundle.putString("group-by", "code");
 						bundle.putString("order-by", "code");
 
-						getLoaderManager().restartLoader(1, bundle, mLoaderCallback);
-
 						// Clear nickname and sort name, unset favorite
 						icd.setNickname("");
 						icd.setNameSort("");
 						icd.setFavorite(false);
 						mIcd10DataSource.update(icd);
+						getLoaderManager().restartLoader(1, bundle, mLoaderCallback);
 					}
 				})
 				.setNegativeButton(android.R.string.no, null)

@@ -460,14 +460,13 @@ public class Icd9FavoritesFragment extends Fragment {
                         bundle.putString("group-by", "code");
                         bundle.putString("order-by", "code");
 
-                        getLoaderManager().restartLoader(1, bundle, mLoaderCallback);
-
                         // Unfavoriting also clears nickname and name_sort, so favoriting the entry
                         // again starts without the old nickname.
                         icd.setNickname("");
                         icd.setNameSort("");
 						icd.setFavorite(false);
 						mIcdDataSource.update(icd);
+                        getLoaderManager().restartLoader(1, bundle, mLoaderCallback);
 					}
 				})
 				.setNegativeButton(android.R.string.no, null)
