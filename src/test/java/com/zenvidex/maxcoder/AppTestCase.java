@@ -161,13 +161,21 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The app's ICD-10 data source on the installed database. */
+    protected static Icd10DataSource icd10Source() {
+        return new Icd10DataSource(new DbHelper(RuntimeEnvironment.getApplication()).getDatabase());
+    }
+
+    /** The app's ICD-9 data source on the installed database. */
+    protected static IcdDataSource icdSource() {
+        return new IcdDataSource(new DbHelper(RuntimeEnvironment.getApplication()).getDatabase());
+    }
+
     protected static Icd10 icd10(String code) {
-        Icd10DataSource source = new Icd10DataSource(new DbHelper(RuntimeEnvironment.getApplication()).getDatabase());
-        return (Icd10) source.read("code = ?", new String[]{code}, null, null, null).get(0);
+        return (Icd10) icd10Source().read("code = ?", new String[]{code}, null, null, null).get(0);
     }
 
     protected static Icd icd(String code) {
-        IcdDataSource source = new IcdDataSource(new DbHelper(RuntimeEnvironment.getApplication()).getDatabase());
-        return source.read("code = ?", new String[]{code}, null, null, null).get(0);
+        return icdSource().read("code = ?", new String[]{code}, null, null, null).get(0);
     }
 }

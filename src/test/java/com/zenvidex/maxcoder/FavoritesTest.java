@@ -18,14 +18,10 @@ import android.widget.TextView;
 
 import com.zenvidex.maxcoder.activities.Icd10Activity;
 import com.zenvidex.maxcoder.activities.MaxcoderActivity;
-import com.zenvidex.maxcoder.database.DbHelper;
-import com.zenvidex.maxcoder.database.datasources.Icd10DataSource;
-import com.zenvidex.maxcoder.database.datasources.IcdDataSource;
 import com.zenvidex.maxcoder.database.models.Icd;
 import com.zenvidex.maxcoder.database.models.Icd10;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -162,13 +158,13 @@ public class FavoritesTest extends AppTestCase {
         Icd10 icd = icd10(code);
         icd.setFavorite(true);
         icd.setNickname(nickname);
-        new Icd10DataSource(new DbHelper(RuntimeEnvironment.getApplication()).getDatabase()).update(icd);
+        icd10Source().update(icd);
     }
 
     private static void favourIcd9(String code, String nickname) {
         Icd icd = icd(code);
         icd.setFavorite(true);
         icd.setNickname(nickname);
-        new IcdDataSource(new DbHelper(RuntimeEnvironment.getApplication()).getDatabase()).update(icd);
+        icdSource().update(icd);
     }
 }
