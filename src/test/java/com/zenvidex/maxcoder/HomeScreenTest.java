@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.ActionBarActivity;
+import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.View;
 import android.webkit.WebView;
@@ -71,6 +72,7 @@ public class HomeScreenTest extends AppTestCase {
         choose(home, 2);
         assertTrue(screen(home) instanceof FaqFragment);
         assertScreen(home, "FAQs", 2, false);
+        assertEquals(R.drawable.ic_drawer, shadowOf(find(home.getWindow().getDecorView(), Toolbar.class).getNavigationIcon()).getCreatedFromResId());
         choose(home, 3);
         assertTrue(screen(home) instanceof WebViewFragment);
         assertScreen(home, "Blogs", 3, false);

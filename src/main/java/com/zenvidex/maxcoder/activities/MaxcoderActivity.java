@@ -204,6 +204,7 @@ public class MaxcoderActivity extends ActionBarActivity implements OnFragmentInt
         mActionBar = getSupportActionBar();
         mActionBar.setDisplayHomeAsUpEnabled(true);
         mActionBar.setHomeButtonEnabled(true);
+        mActionBar.setHomeAsUpIndicator(R.drawable.ic_drawer);
 
         mActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.theme_color_default)));
     }
