@@ -78,6 +78,8 @@ public class Icd10ActivityTest extends AppTestCase {
         assertEquals("Essential (primary) hypertension, including high blood pressure and hypertension (arterial) (benign) (essential) (malignant) (primary) (systemic)",
                 ((TextView) unit.findViewById(R.id.item_desc_short)).getText().toString());
 
+        // The star shows whole within its row.
+        assertTrue(unit.findViewById(R.id.item_favorite_unit).getBottom() <= unit.getHeight());
         unit.findViewById(R.id.item_favorite_unit).performClick();
         assertTrue(icd10("I10").isFavorite());
         AlertDialog nickname = ShadowAlertDialog.getLatestAlertDialog();
