@@ -90,9 +90,8 @@ public class DbHelper {
 				copyFavs(db, "icd10_mappings");
 			} else if (version_actual <= 2) {
 
-                // Any error here is printed and swallowed, so the upgrade still finishes and
-                // version 2 is recorded. A column that already exists makes its ALTER fail and
-                // skips every later step in this block.
+                // Any error here is printed and thrown on, so the upgrade is rolled back, version 2
+                // is not recorded and the next open runs every step again.
                 try {
                     db.execSQL("ALTER TABLE icd10_codes ADD COLUMN is_favorite varchar(255) ;");
                     db.execSQL("ALTER TABLE icd10_codes ADD COLUMN nickname varchar(255) ;");
@@ -105,6 +104,7 @@ public class DbHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
 		}
@@ -141,15 +141,14 @@ public class DbHelper {
 					"name_sort" }, "is_favorite = 'true' ", null, null, null,
 					null);
 
-			if (viejos != null) {
-				viejos.moveToFirst();
+			if (viejos != null && viejos.moveToFirst()) {
 				do {
 					//table icd_codes
 					String query = "";
-					// A nickname that is empty after trimming sorts by name. For example, nickname
-					// "  " gives name_sort = name, while the nickname itself is written back
-					// unchanged.
-					if (viejos.getString(viejos.getColumnIndex("nickname")).trim().equalsIgnoreCase("")){
+					// A nickname that is unset or empty after trimming sorts by name. For example,
+					// nickname "  " gives name_sort = name, while the nickname itself is written
+					// back unchanged.
+					if (viejos.isNull(viejos.getColumnIndex("nickname")) || viejos.getString(viejos.getColumnIndex("nickname")).trim().equalsIgnoreCase("")){
 						query = "update icd_codes set nickname = ?, name_sort = ?"
 								+ "  where code= ? and is_favorite = 'true'";
 						db.execSQL(query, new Object[] {
@@ -166,6 +165,9 @@ public class DbHelper {
 					}
 
 				} while (viejos.moveToNext());
+			}
+			if (viejos != null) {
+				viejos.close();
 			}
 		}
 	}

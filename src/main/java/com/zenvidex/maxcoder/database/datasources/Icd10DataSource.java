@@ -74,9 +74,8 @@ public class Icd10DataSource extends DataSource<Icd10> {
 					objects.add(generateObjectFromCursor(cursor));
 					cursor.moveToNext();
 				}
-
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return objects;
 
@@ -153,9 +152,8 @@ public class Icd10DataSource extends DataSource<Icd10> {
 					objects.add(generateObjectFromCursor(cursor));
 					cursor.moveToNext();
 				}
-
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return objects;
 	}

@@ -73,9 +73,8 @@ public class Icd10MappingDataSource extends DataSource<Icd10Mapping> {
 					objects.add(generateObjectFromCursor(cursor));
 					cursor.moveToNext();
 				}
-
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return objects;
 
@@ -134,9 +133,8 @@ public class Icd10MappingDataSource extends DataSource<Icd10Mapping> {
 					objects.add(generateObjectFromCursor(cursor));
 					cursor.moveToNext();
 				}
-
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return objects;
 	}

@@ -76,9 +76,8 @@ public class IcdDataSource extends DataSource<Icd> {
 					objects.add(generateObjectFromCursor(cursor));
 					cursor.moveToNext();
 				}
-
-				cursor.close();
 			}
+			cursor.close();
 		}
 
 		return objects;
@@ -151,9 +150,8 @@ public class IcdDataSource extends DataSource<Icd> {
 					objects.add(generateObjectFromCursor(cursor));
 					cursor.moveToNext();
 				}
-
-				cursor.close();
 			}
+			cursor.close();
 		}
 
 		return objects;
