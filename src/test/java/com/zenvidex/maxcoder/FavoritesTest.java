@@ -57,7 +57,7 @@ public class FavoritesTest extends AppTestCase {
 
         row(list, "I10").findViewById(R.id.item_icd_code).performClick();
         answerYes();
-        assertShown(list, R.id.item_icd_code, "E11.9", "G20");
+        assertShown(list, R.id.item_title, "Parkinson's disease", "sugar");
         Icd10 removed = icd10("I10");
         assertFalse(removed.isFavorite());
         assertEquals("", removed.getNickname());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTabHost;
@@ -30,6 +31,7 @@ import com.zenvidex.maxcoder.fragments.WebViewFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -98,6 +100,30 @@ public class HomeScreenTest extends AppTestCase {
         assertFalse(home.isFinishing());
         back(home);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void eachScreenComesBackAfterTheSystemEndedTheApp() throws Exception {
+        launch();
+        for (int position : new int[]{0, 1, 2, 3, 5}) {
+            ActivityController<MaxcoderActivity> before = Robolectric.buildActivity(MaxcoderActivity.class).setup();
+            choose(before.get(), position);
+            Bundle state = new Bundle();
+            before.pause().saveInstanceState(state).stop();
+
+            // A new process builds the screen again from its saved state alone.
+            MaxcoderActivity after = Robolectric.buildActivity(MaxcoderActivity.class).setup(state).get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screen(before.get()).getClass(), screen(after).getClass());
+            if (position == 2) {
+                ListView faqs = (ListView) screen(after).getView().findViewById(android.R.id.list);
+                question(faqs, 0).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(View.VISIBLE, answer(faqs, 0).getVisibility());
+            } else if (position == 3) {
+                assertEquals("http://blog.billing-portal.example/", shadowOf((WebView) screen(after).getView()).getLastLoadedUrl());
+            }
+        }
     }
 
     @Test

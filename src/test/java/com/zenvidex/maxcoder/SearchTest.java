@@ -60,9 +60,11 @@ public class SearchTest extends AppTestCase {
         assertEquals("Sugar", saved.getNickname());
         assertEquals("Sugar", saved.getNameSort());
 
+        // Removed, the code is no longer a favourite and the search's results show again.
         row.findViewById(R.id.item_icd_code).performClick();
         answerYes();
-        waitFor(() -> list.getAdapter().getCount() == 0);
+        loaded(list);
+        assertEquals(Arrays.asList("E11.618", "E11.620", "E11.65", "E11.69", "E11.9"), shown(list, R.id.item_icd_code));
         assertFalse(icd10("E11.618").isFavorite());
     }
 
@@ -103,7 +105,8 @@ public class SearchTest extends AppTestCase {
 
         row.findViewById(R.id.item_icd_code).performClick();
         answerYes();
-        waitFor(() -> list.getAdapter().getCount() == 0);
+        loaded(list);
+        assertEquals(Arrays.asList("250.00", "250.82"), shown(list, R.id.item_icd_code));
         assertFalse(icd("250.82").isFavorite());
     }
 
@@ -133,6 +136,11 @@ public class SearchTest extends AppTestCase {
     private static void search(MaxcoderActivity home, ListView list, String text) {
         SearchView searchView = find(home.getWindow().getDecorView(), SearchView.class);
         searchView.setQuery(text, false);
+        loaded(list);
+    }
+
+    /** Waits for the list to load. */
+    private static void loaded(ListView list) {
         View progress = ((View) list.getParent()).findViewById(android.R.id.progress);
         waitFor(() -> progress.getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idle();

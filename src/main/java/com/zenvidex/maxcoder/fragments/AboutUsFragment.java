@@ -1,6 +1,7 @@
 package com.zenvidex.maxcoder.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -34,6 +35,13 @@ public class AboutUsFragment extends Fragment {
 	}
 
 	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// Set here too, as the system restores the fragment without newInstance
+		mContext = activity;
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_about_us, container, false);
 		mClickListener = initClickListener();
@@ -64,7 +72,7 @@ public class AboutUsFragment extends Fragment {
 		// "Version 1.2 \n ©<current year> ExampleSoft".
 		tvAboutVersion.setText("Version "+ appVersion+  " \n "+ COPYRIGHT + year +" ExampleSoft");
 		
-		// Keeps this instance, and with it mContext, across configuration changes.
+		// Keeps this instance across configuration changes; onAttach gives it the new activity.
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
 		

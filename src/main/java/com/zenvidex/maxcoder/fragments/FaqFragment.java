@@ -1,6 +1,7 @@
 package com.zenvidex.maxcoder.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -35,6 +36,14 @@ public class FaqFragment extends Fragment {
 		fragment.mClickListener = fragment.initClickListener();
 		
 		return fragment;
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// Set here too, as the system restores the fragment without newInstance
+		mContext = activity;
+		mClickListener = initClickListener();
 	}
 	
 	@Override

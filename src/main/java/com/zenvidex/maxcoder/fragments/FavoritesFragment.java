@@ -1,5 +1,6 @@
 package com.zenvidex.maxcoder.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -23,6 +24,13 @@ public class FavoritesFragment extends Fragment {
 		fragment.mContext = context;
 
 		return fragment;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// Set here too, as the system restores the fragment without newInstance
+		mContext = activity;
 	}
 
 	/*

@@ -357,7 +357,8 @@ public class Icd10FavoritesFragment extends Fragment {
 						String defaultSelection = "is_favorite = 'true'";
 						bundle.putString("selection", defaultSelection);
 						bundle.putString("group-by", "code");
-						bundle.putString("order-by", "code");
+						// The reload keeps whichever sort order is current
+						bundle.putString("order-by", sortBy.equalsIgnoreCase("Code") ? "code" : "name_sort");
 
 						// Clear nickname and sort name, unset favorite
 						icd.setNickname("");

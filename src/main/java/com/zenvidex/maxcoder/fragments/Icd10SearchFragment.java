@@ -332,15 +332,11 @@ public class Icd10SearchFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         v.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_favorite_not, 0, 0, 0);
-                        Bundle data = new Bundle();
-                        // A selection that matches nothing clears the displayed results. This uses
-                        // restartLoader, so it works even if no search has run yet.
-                        String selection = "code = 'null'";
-                        data.putString("selection", selection);
-                        getLoaderManager().restartLoader(1, data, mLoaderCallback);
                         icd.setFavorite(false);
                         icd.setNameSort(icd.getName());
                         mIcdDataSource.update(icd);
+                        // Once the change is saved, the current search loads again
+                        query(mRstring);
                     }
                 })
                 .setNegativeButton(android.R.string.no, null)
@@ -379,7 +375,7 @@ public class Icd10SearchFragment extends Fragment {
         search.setQueryHint(getString(R.string.search_hint));
 
         //spinner line color
-        int plateId = search.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
+        int plateId = R.id.search_plate;
         ViewGroup plate = (ViewGroup) search.findViewById(plateId);
         if(null != plate) {
             plate.setBackgroundResource(R.drawable.apptheme_edit_text_holo_light);

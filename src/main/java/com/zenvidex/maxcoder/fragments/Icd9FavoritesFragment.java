@@ -458,7 +458,8 @@ public class Icd9FavoritesFragment extends Fragment {
                         String selection = "is_favorite = 'true'";
                         bundle.putString("selection", selection);
                         bundle.putString("group-by", "code");
-                        bundle.putString("order-by", "code");
+                        // The reload keeps whichever sort order is current
+                        bundle.putString("order-by", sortBy.equalsIgnoreCase("Code") ? "code" : "name_sort");
 
                         // Unfavoriting also clears nickname and name_sort, so favoriting the entry
                         // again starts without the old nickname.

@@ -302,15 +302,11 @@ public class Icd9SearchFragment extends Fragment {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					v.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_favorite_not, 0, 0, 0);
-					Bundle args = new Bundle();
-					// After unfavoriting, the list reloads with the same 'null' code selection
-					// used for an empty query.
-					String selection = "code = 'null'";
-					args.putString("selection", selection);
-					getLoaderManager().restartLoader(1, args, mLoaderCallback);
 					icd.setFavorite(false);
 					icd.setNameSort(icd.getName());
 					mIcdDataSource.update(icd);
+					// Once the change is saved, the current search loads again
+					query(mRstring);
 				}
 			})
 			.setNegativeButton(android.R.string.no, null)
@@ -342,9 +338,7 @@ public class Icd9SearchFragment extends Fragment {
 		searchView.setOnQueryTextListener(initQueryTextListener());
 		searchView.setQueryHint(getString(R.string.search_hint));
 		
-		// getIdentifier returns 0 if the id is not found, which makes findViewById return null,
-		// hence the check.
-		int searchPlateId = searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
+		int searchPlateId = R.id.search_plate;
 		ViewGroup searchPlate = (ViewGroup) searchView.findViewById(searchPlateId);
 		if (searchPlate != null) {
 			searchPlate.setBackgroundResource(R.drawable.apptheme_edit_text_holo_light);					

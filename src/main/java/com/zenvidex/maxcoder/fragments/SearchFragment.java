@@ -254,6 +254,11 @@ public class SearchFragment extends Fragment
     public void onAttach(Activity activity)
     {
 	super.onAttach(activity);
+	// Set here too, as the system restores the fragment without newInstance, and a retained
+	// fragment comes back to a new activity
+	mContext = activity;
+	mClickListener = initClickListener();
+	mLoaderCallback = initLoaderCallbacks();
 	try {
 	    mFragmentInteractionListener = (OnFragmentInteractionListener) activity;
 	} catch (ClassCastException e) {

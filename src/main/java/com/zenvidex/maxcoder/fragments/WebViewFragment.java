@@ -1,5 +1,6 @@
 package com.zenvidex.maxcoder.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,13 +15,22 @@ import android.webkit.WebViewClient;
  */
 public class WebViewFragment extends Fragment {
     private Context mContext;
-    private String mUrl;
 
     public static WebViewFragment newInstance(Context context, String url) {
         WebViewFragment fragment = new WebViewFragment();
         fragment.mContext = context;
-        fragment.mUrl = url;
+        // Kept in the arguments, which the system restores with the fragment
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Set here too, as the system restores the fragment without newInstance
+        mContext = activity;
     }
 
     @Override
@@ -28,7 +38,7 @@ public class WebViewFragment extends Fragment {
         WebView webView = new WebView(mContext);
         // Links open in this view, not in a browser.
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(mUrl);
+        webView.loadUrl(getArguments().getString("url"));
 
         setRetainInstance(true);
         return webView;
