@@ -85,11 +85,11 @@ public class HomeScreenTest extends AppTestCase {
         Intent email = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("support@vendor-site.example", email.getData().getSchemeSpecificPart());
-        assertScreen(home, "About Us", 4, false);
-
-        back(home);
-        assertTrue(screen(home) instanceof AboutUsFragment);
+        // Support changes no screen, so a second tap opens the e-mail again.
         assertScreen(home, "About Us", 5, false);
+        choose(home, 4);
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(home).getNextStartedActivity().getAction());
+
         back(home);
         assertScreen(home, "Blogs", 3, false);
         back(home);

@@ -16,7 +16,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvidex.maxcoder.activities.Icd10Activity;
+import com.zenvidex.maxcoder.database.DbHelper;
+import com.zenvidex.maxcoder.database.datasources.Icd10MappingDataSource;
 import com.zenvidex.maxcoder.database.models.Icd10;
+import com.zenvidex.maxcoder.database.models.Icd10Mapping;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,6 +107,43 @@ public class Icd10ActivityTest extends AppTestCase {
         assertEquals(Arrays.asList("I10", "", activity.getString(R.string.icd10_footer_note)), shown(activity));
         activity.findViewById(R.id.item_share).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("I10"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void headerStarSavesEveryMappingAndShowsWhatIsSaved() throws Exception {
+        launch();
+        // The last unit to load is a favourite; the mapping is not.
+        Icd10 last = icd10("R53.83");
+        last.setFavorite(true);
+        icd10Source().update(last);
+        Icd10Activity activity = open("780.79");
+        assertEquals(R.drawable.ic_favorite_not_white, headerStar(activity));
+
+        activity.findViewById(R.id.item_favorite).performClick();
+        assertEquals(Arrays.asList(true, true, true), mappingFavourites("780.79"));
+        assertEquals(R.drawable.ic_favorite, headerStar(open("780.79")));
+
+        // A unit's star removes only that unit's mapping, and the header shows the mapping no longer whole.
+        unit(activity, "R53.83").findViewById(R.id.item_favorite_unit).performClick();
+        answerYes();
+        waitFor(() -> activity.findViewById(android.R.id.progress).getVisibility() == View.GONE);
+        assertEquals(Arrays.asList(true, true, false), mappingFavourites("780.79"));
+        assertEquals(R.drawable.ic_favorite_not_white, headerStar(activity));
+    }
+
+    private static int headerStar(Icd10Activity activity) {
+        return shadowOf(((TextView) activity.findViewById(R.id.item_favorite)).getCompoundDrawables()[2]).getCreatedFromResId();
+    }
+
+    /** Whether each of the ICD-9 code's mappings is saved a favourite, in the order of their ids. */
+    private static List<Boolean> mappingFavourites(String icd9Code) {
+        List<Boolean> favourites = new ArrayList<>();
+        Icd10MappingDataSource mappings = new Icd10MappingDataSource(new DbHelper(RuntimeEnvironment.getApplication()).getDatabase());
+        for (Object mapping : mappings.read("icd9_code = ?", new String[]{icd9Code}, null, null, "id")) {
+            favourites.add(((Icd10Mapping) mapping).isFavorite());
+        }
+        return favourites;
     }
 
     private static Icd10Activity open(String icd9Code) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import com.zenvidex.maxcoder.activities.MaxcoderActivity;
@@ -41,6 +42,26 @@ public class LaunchTest extends AppTestCase {
                 .putBoolean("is_existing_user", true).commit();
 
         assertEquals(MaxcoderActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashWaitsForASlowDatabaseCopy() throws Exception {
+        // Another task holds the background queue for three seconds, so the copy ends well after
+        // the splash's two seconds.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return null;
+            }
+        }.execute();
+
+        launch();
+        assertTrue(columns("icd_codes").contains("name_sort"));
     }
 
     private static List<String> columns(String table) {

@@ -31,7 +31,7 @@ public class SignupTest extends AppTestCase {
         SignupActivity activity = Robolectric.buildActivity(SignupActivity.class, launch()).setup().get();
         fill(activity, "Ada", "Lovelace", "ada@example.org", "02139", 1, 2, "5551234");
 
-        UserServer server = new UserServer(80);
+        UserServer server = new UserServer(443);
         server.start();
         try {
             activity.findViewById(R.id.button_submit).performClick();

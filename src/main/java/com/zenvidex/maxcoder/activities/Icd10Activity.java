@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Layout;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -46,6 +47,8 @@ public class Icd10Activity extends ActionBarActivity {
     private LinearLayout container;
     private Context mContext;
     private boolean mIsFavorite;
+    // The header's own state: every mapping of the code is a favorite
+    private boolean mIsMappingFavorite;
     TextView tvCode;
 
     @Override
@@ -129,14 +132,14 @@ public class Icd10Activity extends ActionBarActivity {
                         break;
 
                     case R.id.item_favorite:
-                        if (!mIsFavorite) {
-                            mIsFavorite = true;
+                        if (!mIsMappingFavorite) {
+                            mIsMappingFavorite = true;
 
                             setFavorite();
                             for (int i = 0; i < mIcd10Mappings.size(); i++) {
                                 List<Icd10Mapping> icd10MappingList = mIcd10Mappings.get(mIcd10Mappings.keyAt(i));
                                 for (Icd10Mapping icd10Mapping : icd10MappingList) {
-                                    icd10Mapping.setFavorite(mIsFavorite);
+                                    icd10Mapping.setFavorite(mIsMappingFavorite);
                                     mIcd10MappingDataSource.update(icd10Mapping);
                                 }
                             }
@@ -169,7 +172,7 @@ public class Icd10Activity extends ActionBarActivity {
 
     private void setFavorite() {
         TextView favoriteView = (TextView) findViewById(R.id.item_favorite);
-        if (mIsFavorite) {
+        if (mIsMappingFavorite) {
             favoriteView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_favorite, 0);
         } else {
             favoriteView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_favorite_not_white, 0);
@@ -192,6 +195,8 @@ public class Icd10Activity extends ActionBarActivity {
             super.onPreExecute();
 
             findViewById(android.R.id.progress).setVisibility(View.VISIBLE);
+            // The header star waits for the mappings it saves
+            findViewById(R.id.item_favorite).setEnabled(false);
         }
 
         @Override
@@ -225,7 +230,9 @@ public class Icd10Activity extends ActionBarActivity {
             SparseArray<List<Icd10Mapping>> tempArray = new SparseArray<>();
             List<Integer> mScenarioNumbers = new ArrayList<>();
             List<Icd10Mapping> tempMappings;
+            mIsMappingFavorite = !icd10Mappings.isEmpty();
             for (Icd10Mapping mapping : icd10Mappings) {
+                mIsMappingFavorite &= mapping.isFavorite();
 
                 //Get scenario number
                 int scenario = mapping.getScenario();
@@ -419,6 +426,8 @@ public class Icd10Activity extends ActionBarActivity {
             super.onPostExecute(aVoid);
 
             findViewById(android.R.id.progress).setVisibility(View.GONE);
+            setFavorite();
+            findViewById(R.id.item_favorite).setEnabled(true);
         }
 
         private void inflateIcd10ItemHeader(int stringId, LayoutInflater inflater, ViewGroup container, boolean combination) {
@@ -559,6 +568,10 @@ public class Icd10Activity extends ActionBarActivity {
                         for (int i = 0; i < mIcd10Mappings.size(); i++) {
                             List<Icd10Mapping> icd10MappingList = mIcd10Mappings.get(mIcd10Mappings.keyAt(i));
                             for (Icd10Mapping icd10Mapping : icd10MappingList) {
+                                // Only the mappings to the chosen unit are unmarked
+                                if (!icd10Mapping.getCodeIcd10().equals(icd.getCode())) {
+                                    continue;
+                                }
                                 icd10Mapping.setNickname("");
                                 icd10Mapping.setFavorite(false);
                                 mIcd10MappingDataSource.update(icd10Mapping);
@@ -578,7 +591,7 @@ public class Icd10Activity extends ActionBarActivity {
                             IcdMappingTask icdMappingTask = new IcdMappingTask();
                             icdMappingTask.execute();
                         }catch (Exception exception){
-
+                            Log.e("maxCoder", exception.toString());
                         }
 
                     }

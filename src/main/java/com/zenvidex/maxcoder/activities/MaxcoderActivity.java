@@ -211,7 +211,11 @@ public class MaxcoderActivity extends ActionBarActivity implements OnFragmentInt
 
     private void selectItem(int position) {
 
-        if (mDrawerAdapter.getSelectedIndex() != position) {
+        if (4 == position) {
+            // Support only opens an e-mail client: the screen, its drawer item and the back stack stay
+            loadFragment(position);
+            mDrawerList.setItemChecked(mDrawerAdapter.getSelectedIndex(), true);
+        } else if (mDrawerAdapter.getSelectedIndex() != position) {
             mBackStack.add(position);
 
             loadFragment(position);
@@ -266,7 +270,6 @@ public class MaxcoderActivity extends ActionBarActivity implements OnFragmentInt
                     break;
                 }
                 case 4: {
-                    showAdBanner(false);
                     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.fromParts(
                             "mailto", "support@vendor-site.example", null));
                     startActivity(emailIntent);

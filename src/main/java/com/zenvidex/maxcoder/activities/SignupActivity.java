@@ -165,7 +165,7 @@ public class SignupActivity extends ActionBarActivity implements View.OnClickLis
         mUser.setFirstName(mFirstName.getText().toString());
         mUser.setLastName(mLastName.getText().toString());
         if (!TextUtils.isEmpty(mPhone.getText())) {
-            mUser.setPhone(Long.parseLong(mPhone.getText().toString()));
+            mUser.setPhone(mPhone.getText().toString());
         }
         mUser.setSpeciality((String) mSpeciality.getSelectedItem());
         mUser.setProvider((String)mProviders.getSelectedItem());
@@ -187,7 +187,7 @@ public class SignupActivity extends ActionBarActivity implements View.OnClickLis
         @Override
         protected Void doInBackground(Void... params) {
             HttpClient client = new DefaultHttpClient();
-            HttpPost post = new HttpPost("http://maxcoder.vendor-site.example/users");
+            HttpPost post = new HttpPost("https://maxcoder.vendor-site.example/users");
 
             post.setHeader("Content-Type","application/x-www-form-urlencoded;charset=UTF-8");
             List<NameValuePair> params1 = new ArrayList<NameValuePair>(10);
@@ -213,6 +213,8 @@ public class SignupActivity extends ActionBarActivity implements View.OnClickLis
                 String response = resp.toString();
             } catch (IOException e) {
                 Log.e("maxCoder", e.toString());
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return null;

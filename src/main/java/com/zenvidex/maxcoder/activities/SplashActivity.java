@@ -23,6 +23,7 @@ import java.util.TimerTask;
 public class SplashActivity extends ActionBarActivity {
 
     private Context mContext;
+    private Timer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,12 +38,19 @@ public class SplashActivity extends ActionBarActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.theme_color_default)));
         }
 
-        new CopyDbTask().execute();
+        final AsyncTask<Void, Void, Void> copyDbTask = new CopyDbTask().execute();
 
         TimerTask splashTask = new TimerTask() {
             @Override
             public void run() {
                 Intent i = null;
+
+                try {
+                    // The next screen reads the database, so it opens only once the copy is done
+                    copyDbTask.get();
+                } catch (Exception e) {
+                    Log.e("maxCoder", e.toString());
+                }
 
                 if (PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("is_existing_user", false)) {
                     i = new Intent(mContext, MaxcoderActivity.class);
@@ -55,7 +63,15 @@ public class SplashActivity extends ActionBarActivity {
             }
         };
 
-        new Timer().schedule(splashTask, 2000);
+        mTimer = new Timer();
+        mTimer.schedule(splashTask, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A user who leaves the splash opens no screen after it
+        mTimer.cancel();
     }
 
     private class CopyDbTask extends AsyncTask<Void, Void, Void> {

@@ -10,14 +10,13 @@ public class User {
     private String f_name;
     private String l_name;
     /**
-     * Stored as a long, so leading zeros, a leading plus and dashes cannot be kept. 0 is the value
-     * when never set.
+     * Stored as text, so leading zeros are kept. "0" is the value when never set.
      */
-    private long phone;
+    private String phone = "0";
     private String speciality;
     private String provider;
     /**
-     * Stored as text, unlike phone, so leading zeros are kept.
+     * Stored as text, like phone, so leading zeros are kept.
      */
     private String zip_code;
     private String email;
@@ -69,11 +68,11 @@ public class User {
         this.l_name = lastName;
     }
 
-    public long getPhone() {
+    public String getPhone() {
         return phone;
     }
 
-    public void setPhone(long phone) {
+    public void setPhone(String phone) {
         this.phone = phone;
     }
 
