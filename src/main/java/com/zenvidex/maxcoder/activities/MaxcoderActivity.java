@@ -224,8 +224,7 @@ public class MaxcoderActivity extends ActionBarActivity implements OnFragmentInt
 
             if (position == 0) {
                 setActionBarTitle(getString(R.string.app_name));
-            } else if (4 != position) {
-                // The support item opens an e-mail client, so the title stays unchanged
+            } else {
                 setActionBarTitle(mDrawerAdapter.getItem(position));
             }
         }
