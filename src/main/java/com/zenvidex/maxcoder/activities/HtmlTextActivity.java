@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zenvidex.maxcoder.R;
+import com.zenvidex.maxcoder.extras.Constants;
 
 public class HtmlTextActivity extends ActionBarActivity {
 
@@ -20,18 +21,18 @@ public class HtmlTextActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
 
-        int stringId = getIntent().getIntExtra("text", 0);
-        int viewType = getIntent().getIntExtra("type", 0);
+        int stringId = getIntent().getIntExtra(Constants.KEY_TEXT, 0);
+        int viewType = getIntent().getIntExtra(Constants.KEY_TYPE, 0);
 
         ActionBar actionBar = getSupportActionBar();
-        String title = getIntent().getStringExtra("title");
+        String title = getIntent().getStringExtra(Constants.KEY_TITLE);
         actionBar.setTitle(title);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.theme_color_default)));
 
         switch (viewType) {
-            case 0:
+            case Constants.TYPE_VIEW_TEXT:
                 findViewById(R.id.webview).setVisibility(View.GONE);
                 TextView textView = (TextView) findViewById(android.R.id.text1);
 
@@ -39,7 +40,7 @@ public class HtmlTextActivity extends ActionBarActivity {
                 Linkify.addLinks(textView, Linkify.ALL);
                 break;
 
-            case 1:
+            case Constants.TYPE_VIEW_WEB:
                 findViewById(android.R.id.text1).setVisibility(View.GONE);
                 WebView webView = (WebView) findViewById(R.id.webview);
                 webView.loadDataWithBaseURL(null, getString(stringId), "text/html", "utf-8", null);

@@ -30,6 +30,7 @@ import com.zenvidex.maxcoder.database.datasources.Icd10DataSource;
 import com.zenvidex.maxcoder.database.datasources.Icd10MappingDataSource;
 import com.zenvidex.maxcoder.database.models.Icd10;
 import com.zenvidex.maxcoder.database.models.Icd10Mapping;
+import com.zenvidex.maxcoder.extras.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +64,7 @@ public class Icd10Activity extends ActionBarActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            mIcdCode = getIntent().getStringExtra("icd-code");
+            mIcdCode = getIntent().getStringExtra(Constants.KEY_ICD_CODE);
 
             tvCode = (TextView) findViewById(R.id.item_icd_code);
             tvCode.setText(mIcdCode);
@@ -150,7 +151,7 @@ public class Icd10Activity extends ActionBarActivity {
                     case R.id.item_share:
 
                         String subject = String.format(getString(R.string.share_icd10),
-                                PreferenceManager.getDefaultSharedPreferences(mContext).getString("user_name", ""),
+                                PreferenceManager.getDefaultSharedPreferences(mContext).getString(Constants.PREF_KEY_USERNAME, ""),
                                 mIcdCode);
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -591,7 +592,7 @@ public class Icd10Activity extends ActionBarActivity {
                             IcdMappingTask icdMappingTask = new IcdMappingTask();
                             icdMappingTask.execute();
                         }catch (Exception exception){
-                            Log.e("maxCoder", exception.toString());
+                            Log.e(Constants.TAG, exception.toString());
                         }
 
                     }
@@ -608,7 +609,7 @@ public class Icd10Activity extends ActionBarActivity {
 
     private String getShareData() {
         StringBuilder shareData = new StringBuilder();
-        shareData.append(String.format(getString(R.string.icd10_mapping_for), getIntent().getStringExtra("icd-code"))).append("\n").append("\n");
+        shareData.append(String.format(getString(R.string.icd10_mapping_for), getIntent().getStringExtra(Constants.KEY_ICD_CODE))).append("\n").append("\n");
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.root);
         for (int i = 1; i < linearLayout.getChildCount() - 1; i++) {

@@ -60,7 +60,7 @@ public class MaxcoderActivity extends ActionBarActivity implements OnFragmentInt
         init();
 
         if (savedInstanceState == null) {
-            selectItem(0);
+            selectItem(Constants.ID_FRAGMENT_SEARCH);
         }
     }
 
@@ -111,7 +111,7 @@ public class MaxcoderActivity extends ActionBarActivity implements OnFragmentInt
     @Override
     public void onFragmentInteraction(int fragmentId, Bundle fragmentBundle) {
         switch (fragmentId) {
-            case 6: {
+            case Constants.ID_FRAGMENT_ICD_10: {
                 Intent i = new Intent(mContext, Icd10Activity.class);
                 i.putExtras(fragmentBundle);
                 startActivity(i);
@@ -131,8 +131,8 @@ public class MaxcoderActivity extends ActionBarActivity implements OnFragmentInt
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(mContext, WebViewActivity.class);
-                i.putExtra("title", getString(R.string.title_gingercube));
-                i.putExtra("url", "http://vendor-site.example/");
+                i.putExtra(Constants.KEY_TITLE, getString(R.string.title_gingercube));
+                i.putExtra(Constants.KEY_URL, "http://vendor-site.example/");
                 startActivity(i);
             }
         });
@@ -142,8 +142,8 @@ public class MaxcoderActivity extends ActionBarActivity implements OnFragmentInt
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(mContext, WebViewActivity.class);
-                i.putExtra("title", getString(R.string.title_maxrvu));
-                i.putExtra("url", "https://secure.billing-portal.example/");
+                i.putExtra(Constants.KEY_TITLE, getString(R.string.title_maxrvu));
+                i.putExtra(Constants.KEY_URL, "https://secure.billing-portal.example/");
                 startActivity(i);
             }
         });
@@ -211,7 +211,7 @@ public class MaxcoderActivity extends ActionBarActivity implements OnFragmentInt
 
     private void selectItem(int position) {
 
-        if (4 == position) {
+        if (Constants.ID_FRAGMENT_SUPPORT == position) {
             // Support only opens an e-mail client: the screen, its drawer item and the back stack stay
             loadFragment(position);
             mDrawerList.setItemChecked(mDrawerAdapter.getSelectedIndex(), true);
@@ -222,7 +222,7 @@ public class MaxcoderActivity extends ActionBarActivity implements OnFragmentInt
             mDrawerAdapter.setSelectedIndex(position);
             mDrawerList.setItemChecked(position, true);
 
-            if (position == 0) {
+            if (position == Constants.ID_FRAGMENT_SEARCH) {
                 setActionBarTitle(getString(R.string.app_name));
             } else {
                 setActionBarTitle(mDrawerAdapter.getItem(position));
@@ -248,33 +248,33 @@ public class MaxcoderActivity extends ActionBarActivity implements OnFragmentInt
 
         try {
             switch (position) {
-                case 0: {
+                case Constants.ID_FRAGMENT_SEARCH: {
                     showAdBanner(true);
                     fragment = SearchFragment.newInstance(mContext);
                     break;
                 }
-                case 1: {
+                case Constants.ID_FRAGMENT_FAVORITES: {
                     showAdBanner(true);
                     fragment = FavoritesFragment.newInstance(mContext);
                     break;
                 }
-                case 2: {
+                case Constants.ID_FRAGMENT_FAQ: {
                     showAdBanner(false);
                     fragment = FaqFragment.newInstance(mContext);
                     break;
                 }
-                case 3: {
+                case Constants.ID_FRAGMENT_BLOG: {
                     showAdBanner(false);
                     fragment = WebViewFragment.newInstance(mContext, "http://blog.billing-portal.example/");
                     break;
                 }
-                case 4: {
+                case Constants.ID_FRAGMENT_SUPPORT: {
                     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.fromParts(
                             "mailto", "support@vendor-site.example", null));
                     startActivity(emailIntent);
                     break;
                 }
-                case 5: {
+                case Constants.ID_FRAGMENT_ABOUT: {
                     showAdBanner(false);
                     fragment = AboutUsFragment.newInstance(mContext);
                     break;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 import com.zenvidex.maxcoder.R;
+import com.zenvidex.maxcoder.extras.Constants;
 import com.zenvidex.maxcoder.extras.User;
 
 import io.fabric.sdk.android.Fabric;
@@ -105,7 +106,7 @@ public class SignupActivity extends ActionBarActivity implements View.OnClickLis
             new UploadDataTask().execute();
 
             PreferenceManager.getDefaultSharedPreferences(this).edit()
-                    .putString("user_name", mUserName).commit();
+                    .putString(Constants.PREF_KEY_USERNAME, mUserName).commit();
 
             Intent i = new Intent(this, TermsActivity.class);
             startActivity(i);
@@ -212,7 +213,7 @@ public class SignupActivity extends ActionBarActivity implements View.OnClickLis
                 @SuppressWarnings("unused")
                 String response = resp.toString();
             } catch (IOException e) {
-                Log.e("maxCoder", e.toString());
+                Log.e(Constants.TAG, e.toString());
             } finally {
                 client.getConnectionManager().shutdown();
             }

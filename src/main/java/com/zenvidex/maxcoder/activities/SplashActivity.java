@@ -12,6 +12,7 @@ import android.util.Log;
 import com.crashlytics.android.Crashlytics;
 import com.zenvidex.maxcoder.R;
 import com.zenvidex.maxcoder.database.DbHelper;
+import com.zenvidex.maxcoder.extras.Constants;
 import com.zenvidex.maxcoder.extras.Methods;
 
 import io.fabric.sdk.android.Fabric;
@@ -49,10 +50,10 @@ public class SplashActivity extends ActionBarActivity {
                     // The next screen reads the database, so it opens only once the copy is done
                     copyDbTask.get();
                 } catch (Exception e) {
-                    Log.e("maxCoder", e.toString());
+                    Log.e(Constants.TAG, e.toString());
                 }
 
-                if (PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("is_existing_user", false)) {
+                if (PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(Constants.PREF_KEY_EXISTING_USER, false)) {
                     i = new Intent(mContext, MaxcoderActivity.class);
                 } else {
                     i = new Intent(mContext, SignupActivity.class);
@@ -64,7 +65,7 @@ public class SplashActivity extends ActionBarActivity {
         };
 
         mTimer = new Timer();
-        mTimer.schedule(splashTask, 2000);
+        mTimer.schedule(splashTask, Constants.SPLASH_SCREEN_TIME_IN_MILLIS);
     }
 
     @Override
@@ -91,7 +92,7 @@ public class SplashActivity extends ActionBarActivity {
                         e.printStackTrace();
                     }
                 } catch (IOException e) {
-                    Log.e("maxCoder", e.toString());
+                    Log.e(Constants.TAG, e.toString());
                 }
             }
 
@@ -108,7 +109,7 @@ public class SplashActivity extends ActionBarActivity {
                     //This is a private call to the device internal storage of the app
                     Methods.copyDbFromAssets(SplashActivity.this.mContext, Methods.getDatabasePath(mContext));
                 } catch (IOException e) {
-                    Log.e("maxCoder", e.toString());
+                    Log.e(Constants.TAG, e.toString());
                 }
             } else {
                 new DbHelper(mContext);

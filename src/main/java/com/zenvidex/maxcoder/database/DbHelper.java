@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.zenvidex.maxcoder.extras.Constants;
 import com.zenvidex.maxcoder.extras.Methods;
 
 import java.io.IOException;
@@ -117,7 +118,7 @@ public class DbHelper {
 				Methods.copyDbFromAssets(mContext,
 						Methods.getDatabasePath(mContext));
 			} catch (IOException e) {
-				Log.e("maxCoder", e.toString());
+				Log.e(Constants.TAG, e.toString());
 			}
 
 			if (viejos != null) {

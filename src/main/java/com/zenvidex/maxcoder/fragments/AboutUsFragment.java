@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zenvidex.maxcoder.R;
 import com.zenvidex.maxcoder.activities.HtmlTextActivity;
 import com.zenvidex.maxcoder.activities.WebViewActivity;
+import com.zenvidex.maxcoder.extras.Constants;
 
 import java.util.Calendar;
 
@@ -97,30 +98,30 @@ public class AboutUsFragment extends Fragment {
 				case R.id.about_feedback:
 					// user_name defaults to an empty string, so with no saved name the subject
 					// ends in "from ".
-					intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@vendor.example", null));
+					intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", Constants.EMAIL_FEEDBACK, null));
 					
-					intent.putExtra(Intent.EXTRA_SUBJECT, String.format("maxCoder feedback from %1$s", PreferenceManager.getDefaultSharedPreferences(mContext).getString("user_name", "")));
+					intent.putExtra(Intent.EXTRA_SUBJECT, String.format(Constants.SUBJECT_FEEDBACK, PreferenceManager.getDefaultSharedPreferences(mContext).getString(Constants.PREF_KEY_USERNAME, "")));
 					break;
 				case R.id.logo:
 					intent = new Intent(mContext, WebViewActivity.class);
-					intent.putExtra("title", getString(R.string.title_gingercube));
-					intent.putExtra("url", "http://vendor.example/");
+					intent.putExtra(Constants.KEY_TITLE, getString(R.string.title_gingercube));
+					intent.putExtra(Constants.KEY_URL, Constants.URL_LOGO);
 					break;
 					
 					
 				case R.id.about_terms:
 					intent = new Intent(mContext, HtmlTextActivity.class);
-					intent.putExtra("title", getString(R.string.title_terms));
+					intent.putExtra(Constants.KEY_TITLE, getString(R.string.title_terms));
 					// The string resource id is sent, not its text. Terms pass type 1 and the
 					// policy passes type 0.
-					intent.putExtra("text", R.string.tos);
-					intent.putExtra("type", 1);
+					intent.putExtra(Constants.KEY_TEXT, R.string.tos);
+					intent.putExtra(Constants.KEY_TYPE, Constants.TYPE_VIEW_WEB);
 					break;
 				case R.id.about_policy:
 					intent = new Intent(mContext, HtmlTextActivity.class);
-					intent.putExtra("title", getString(R.string.title_policy));
-					intent.putExtra("text", R.string.privacy_policy);
-					intent.putExtra("type", 0);
+					intent.putExtra(Constants.KEY_TITLE, getString(R.string.title_policy));
+					intent.putExtra(Constants.KEY_TEXT, R.string.privacy_policy);
+					intent.putExtra(Constants.KEY_TYPE, Constants.TYPE_VIEW_TEXT);
 					
 					break;
 				}

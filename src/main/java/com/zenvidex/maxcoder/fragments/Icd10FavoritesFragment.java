@@ -33,6 +33,7 @@ import com.zenvidex.maxcoder.database.datasources.Icd10DataSource;
 import com.zenvidex.maxcoder.database.datasources.Icd10MappingDataSource;
 import com.zenvidex.maxcoder.database.loaders.Icd10DataLoader;
 import com.zenvidex.maxcoder.database.models.Icd10;
+import com.zenvidex.maxcoder.extras.Constants;
 import com.zenvidex.maxcoder.widgets.ExpandingListView;
 
 import java.util.ArrayList;
@@ -85,13 +86,13 @@ public class Icd10FavoritesFragment extends Fragment {
 		// Loader bundle keys: selection, group-by, order-by. Keys left out reach the loader as
 		// null.
 		String defaultSelection = "is_favorite = 'true'";
-		bundle.putString("selection", defaultSelection);
-		bundle.putString("group-by", "code");
-		bundle.putString("order-by", "name_sort");
+		bundle.putString(Constants.KEY_SELECTION, defaultSelection);
+		bundle.putString(Constants.KEY_GROUP_BY, "code");
+		bundle.putString(Constants.KEY_ORDER_BY, "name_sort");
 
 		// mLoaderCallback and mClickListener are set in onAttach, which runs before onCreateView,
 		// so neither is null here.
-		getLoaderManager().initLoader(1, bundle, mLoaderCallback);
+		getLoaderManager().initLoader(Constants.ID_LOADER, bundle, mLoaderCallback);
 		mListView.setAdapter(mAdapter);
 		setHasOptionsMenu(true);
 
@@ -137,11 +138,11 @@ public class Icd10FavoritesFragment extends Fragment {
 				sortBy = "Name";
 				Bundle bundle = new Bundle();
 				String defaultSelection = "is_favorite = 'true'";
-				bundle.putString("selection", defaultSelection);
+				bundle.putString(Constants.KEY_SELECTION, defaultSelection);
 				// No group-by key is set here, so the loader gets null grouping, unlike the
 				// initial and resume loads.
-				bundle.putString("order-by", "name_sort");
-				getLoaderManager().restartLoader(1, bundle, mLoaderCallback);
+				bundle.putString(Constants.KEY_ORDER_BY, "name_sort");
+				getLoaderManager().restartLoader(Constants.ID_LOADER, bundle, mLoaderCallback);
 				dialog.dismiss();
 			}
 		});
@@ -152,9 +153,9 @@ public class Icd10FavoritesFragment extends Fragment {
 				sortBy = "Code";
 				Bundle bundle = new Bundle();
 				String defaultSelection = "is_favorite = 'true'";
-				bundle.putString("selection", defaultSelection);
-				bundle.putString("order-by", "code");
-				getLoaderManager().restartLoader(1, bundle, mLoaderCallback);
+				bundle.putString(Constants.KEY_SELECTION, defaultSelection);
+				bundle.putString(Constants.KEY_ORDER_BY, "code");
+				getLoaderManager().restartLoader(Constants.ID_LOADER, bundle, mLoaderCallback);
 				dialog.dismiss();
 			}
 		});
@@ -172,11 +173,11 @@ public class Icd10FavoritesFragment extends Fragment {
 		sortBy = "Name";
 		Bundle bundle = new Bundle();
 		String defaultSelection = "is_favorite = 'true'";
-		bundle.putString("selection", defaultSelection);
-		bundle.putString("group-by", "code");
-		bundle.putString("order-by", "name_sort");
+		bundle.putString(Constants.KEY_SELECTION, defaultSelection);
+		bundle.putString(Constants.KEY_GROUP_BY, "code");
+		bundle.putString(Constants.KEY_ORDER_BY, "name_sort");
 
-		getLoaderManager().restartLoader(1, bundle, mLoaderCallback);
+		getLoaderManager().restartLoader(Constants.ID_LOADER, bundle, mLoaderCallback);
 		
 		// Blanks the empty text and shows progress until onLoadFinished hides it.
 		mEmptyView.setText("");
@@ -250,7 +251,7 @@ public class Icd10FavoritesFragment extends Fragment {
 					case R.id.item_share:
 						String subject = String.format
 								(getString(R.string.share_icd10_1),
-										PreferenceManager.getDefaultSharedPreferences(mContext).getString("user_name", ""));
+										PreferenceManager.getDefaultSharedPreferences(mContext).getString(Constants.PREF_KEY_USERNAME, ""));
 
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");
@@ -310,16 +311,16 @@ public class Icd10FavoritesFragment extends Fragment {
 					sortBy = "Code";
 					Bundle bundle = new Bundle();
 					String defaultSelection = "is_favorite = 'true'";
-					bundle.putString("selection", defaultSelection);
-					bundle.putString("order-by", "code");
-					getLoaderManager().restartLoader(1, bundle, mLoaderCallback);
+					bundle.putString(Constants.KEY_SELECTION, defaultSelection);
+					bundle.putString(Constants.KEY_ORDER_BY, "code");
+					getLoaderManager().restartLoader(Constants.ID_LOADER, bundle, mLoaderCallback);
 				} else {
 					sortBy = "Name";
 					Bundle bundle = new Bundle();
 					String defaultSelection = "is_favorite = 'true'";
-					bundle.putString("selection", defaultSelection);
-					bundle.putString("order-by", "name_sort");
-					getLoaderManager().restartLoader(1, bundle, mLoaderCallback);
+					bundle.putString(Constants.KEY_SELECTION, defaultSelection);
+					bundle.putString(Constants.KEY_ORDER_BY, "name_sort");
+					getLoaderManager().restartLoader(Constants.ID_LOADER, bundle, mLoaderCallback);
 				}
 			}
 		});
@@ -355,17 +356,17 @@ public class Icd10FavoritesFragment extends Fragment {
 
 						Bundle bundle = new Bundle();
 						String defaultSelection = "is_favorite = 'true'";
-						bundle.putString("selection", defaultSelection);
-						bundle.putString("group-by", "code");
+						bundle.putString(Constants.KEY_SELECTION, defaultSelection);
+						bundle.putString(Constants.KEY_GROUP_BY, "code");
 						// The reload keeps whichever sort order is current
-						bundle.putString("order-by", sortBy.equalsIgnoreCase("Code") ? "code" : "name_sort");
+						bundle.putString(Constants.KEY_ORDER_BY, sortBy.equalsIgnoreCase("Code") ? "code" : "name_sort");
 
 						// Clear nickname and sort name, unset favorite
 						icd.setNickname("");
 						icd.setNameSort("");
 						icd.setFavorite(false);
 						mIcd10DataSource.update(icd);
-						getLoaderManager().restartLoader(1, bundle, mLoaderCallback);
+						getLoaderManager().restartLoader(Constants.ID_LOADER, bundle, mLoaderCallback);
 					}
 				})
 				.setNegativeButton(android.R.string.no, null)
@@ -398,9 +399,9 @@ public class Icd10FavoritesFragment extends Fragment {
 			public Loader<List> onCreateLoader(int id, Bundle bundle) {
 				// selection-args and having are never put in any bundle here, so the loader always
 				// gets null for them.
-				return new Icd10DataLoader(mContext, mIcd10DataSource, bundle.getString("selection"),
-						bundle.getStringArray("selection-args"), bundle.getString("group-by"),
-						bundle.getString("having"), bundle.getString("order-by"));
+				return new Icd10DataLoader(mContext, mIcd10DataSource, bundle.getString(Constants.KEY_SELECTION),
+						bundle.getStringArray(Constants.KEY_SELECTION_ARGS), bundle.getString(Constants.KEY_GROUP_BY),
+						bundle.getString(Constants.KEY_HAVING), bundle.getString(Constants.KEY_ORDER_BY));
 			}
 
 			@Override

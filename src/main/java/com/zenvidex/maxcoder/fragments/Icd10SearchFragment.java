@@ -38,6 +38,7 @@ import com.zenvidex.maxcoder.database.DbHelper;
 import com.zenvidex.maxcoder.database.datasources.Icd10DataSource;
 import com.zenvidex.maxcoder.database.loaders.Icd10DataLoader;
 import com.zenvidex.maxcoder.database.models.Icd10;
+import com.zenvidex.maxcoder.extras.Constants;
 import com.zenvidex.maxcoder.listeners.OnFragmentInteractionListener;
 import com.zenvidex.maxcoder.widgets.ExpandingListView;
 
@@ -102,7 +103,7 @@ public class Icd10SearchFragment extends Fragment {
                         // The subject line includes the stored "user_name" preference, or an empty
                         // string if it is unset.
                         String shareSubject = String.format(getString(R.string.share_icd10_1),
-                                PreferenceManager.getDefaultSharedPreferences(mContext).getString("user_name", ""));
+                                PreferenceManager.getDefaultSharedPreferences(mContext).getString(Constants.PREF_KEY_USERNAME, ""));
 
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -126,8 +127,8 @@ public class Icd10SearchFragment extends Fragment {
                         break;
                     case R.id.item_view:
                         Bundle data_vf = new Bundle();
-                        data_vf.putString("icd-code", icd.getCode());
-                        mFragmentInteractionListener.onFragmentInteraction(6, data_vf);
+                        data_vf.putString(Constants.KEY_ICD_CODE, icd.getCode());
+                        mFragmentInteractionListener.onFragmentInteraction(Constants.ID_FRAGMENT_ICD_10, data_vf);
                         break;
                     case R.id.expanding_layout:
                     case R.id.item_desc_short:
@@ -209,10 +210,10 @@ public class Icd10SearchFragment extends Fragment {
                 return new Icd10DataLoader(
                         mContext,
                         mIcdDataSource,
-                        bundle.getString("selection"), //selection
-                        bundle.getStringArray("selection-args"), //selection-args
-                        bundle.getString("group-by"), //group-by
-                        bundle.getString("having"), //having
+                        bundle.getString(Constants.KEY_SELECTION), //selection
+                        bundle.getStringArray(Constants.KEY_SELECTION_ARGS), //selection-args
+                        bundle.getString(Constants.KEY_GROUP_BY), //group-by
+                        bundle.getString(Constants.KEY_HAVING), //having
                         "code" //sort
                 );
             }
@@ -387,7 +388,7 @@ public class Icd10SearchFragment extends Fragment {
         search.setIconifiedByDefault(false);
 
         // expandActionView() is called only on SDK 15 and above.
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             searchMenu.expandActionView();
         }
 
@@ -418,12 +419,12 @@ public class Icd10SearchFragment extends Fragment {
             //use a selection that matches nothing to clear the results
             Bundle data = new Bundle();
             String selection = "code = 'null'";
-            data.putString("selection", selection);
+            data.putString(Constants.KEY_SELECTION, selection);
             // Query callbacks can fire while the fragment is detached or the activity is
             // finishing, and getLoaderManager() needs an attached fragment.
             if(null != getActivity() && !getActivity().isFinishing() && isAdded()) {
                 if(mIsLoaderInitialized) {
-                    getLoaderManager().restartLoader(1, data, mLoaderCallback);
+                    getLoaderManager().restartLoader(Constants.ID_LOADER, data, mLoaderCallback);
                 }
             }
         } else {
@@ -437,17 +438,17 @@ public class Icd10SearchFragment extends Fragment {
             String selection = "code like ? or name like ? or long_description like ?";
             String pattern = "%" + s + "%";
             Bundle data = new Bundle();
-            data.putString("selection", selection);
-            data.putStringArray("selection-args", new String[]{pattern, pattern, pattern});
+            data.putString(Constants.KEY_SELECTION, selection);
+            data.putStringArray(Constants.KEY_SELECTION_ARGS, new String[]{pattern, pattern, pattern});
             if(null != getActivity() && !getActivity().isFinishing() && isAdded()) {
                 // The first non-empty query creates loader 1 and later ones restart it. An empty
                 // query before that first init does nothing, because there are no results yet to
                 // clear.
                 if(!mIsLoaderInitialized) {
-                    getLoaderManager().initLoader(1, data, mLoaderCallback);
+                    getLoaderManager().initLoader(Constants.ID_LOADER, data, mLoaderCallback);
                     mIsLoaderInitialized = true;
                 } else {
-                    getLoaderManager().restartLoader(1, data, mLoaderCallback);
+                    getLoaderManager().restartLoader(Constants.ID_LOADER, data, mLoaderCallback);
                 }
             }
         }
@@ -481,7 +482,7 @@ public class Icd10SearchFragment extends Fragment {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, 0);
             mSearchHintIcon.setLayoutParams(lp);
         } catch (Exception e) {
-            Log.e("maxCoder", e.toString());
+            Log.e(Constants.TAG, e.toString());
         }
     }
 }

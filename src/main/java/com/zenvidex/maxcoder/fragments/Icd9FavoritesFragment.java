@@ -32,6 +32,7 @@ import com.zenvidex.maxcoder.database.DbHelper;
 import com.zenvidex.maxcoder.database.datasources.IcdDataSource;
 import com.zenvidex.maxcoder.database.loaders.IcdDataLoader;
 import com.zenvidex.maxcoder.database.models.Icd;
+import com.zenvidex.maxcoder.extras.Constants;
 import com.zenvidex.maxcoder.listeners.OnFragmentInteractionListener;
 import com.zenvidex.maxcoder.widgets.ExpandingListView;
 
@@ -118,7 +119,7 @@ public class Icd9FavoritesFragment extends Fragment {
 
                     case R.id.item_share:
                         // An unset user name gives an empty string in the subject.
-                        String userName = PreferenceManager.getDefaultSharedPreferences(mContext).getString("user_name", "");
+                        String userName = PreferenceManager.getDefaultSharedPreferences(mContext).getString(Constants.PREF_KEY_USERNAME, "");
 
                         String subjectText = String.format(getString(R.string.share_icd9), userName);
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -130,8 +131,8 @@ public class Icd9FavoritesFragment extends Fragment {
 
                     case R.id.item_view:
                         bundle = new Bundle();
-                        bundle.putString("icd-code", icd.getCode());
-                        mFragmentInteractionListener.onFragmentInteraction(6, bundle);
+                        bundle.putString(Constants.KEY_ICD_CODE, icd.getCode());
+                        mFragmentInteractionListener.onFragmentInteraction(Constants.ID_FRAGMENT_ICD_10, bundle);
                         break;
 
                     case R.id.item_icd_code:
@@ -189,18 +190,18 @@ public class Icd9FavoritesFragment extends Fragment {
 							sortBy = "Code";
 							bundle = new Bundle();
 							String selection = "is_favorite = 'true'";
-							bundle.putString("selection", selection);
-							bundle.putString("order-by", "code");
+							bundle.putString(Constants.KEY_SELECTION, selection);
+							bundle.putString(Constants.KEY_ORDER_BY, "code");
 
-							getLoaderManager().restartLoader(1, bundle, mLoaderCallback);
+							getLoaderManager().restartLoader(Constants.ID_LOADER, bundle, mLoaderCallback);
 						} else {
 							sortBy = "Name";
 							bundle = new Bundle();
 							String selection = "is_favorite = 'true'";
-							bundle.putString("selection", selection);
-							bundle.putString("order-by", "name_sort");
+							bundle.putString(Constants.KEY_SELECTION, selection);
+							bundle.putString(Constants.KEY_ORDER_BY, "name_sort");
 
-							getLoaderManager().restartLoader(1, bundle, mLoaderCallback);
+							getLoaderManager().restartLoader(Constants.ID_LOADER, bundle, mLoaderCallback);
 						}
 
 					}
@@ -234,11 +235,11 @@ public class Icd9FavoritesFragment extends Fragment {
                 // args is never null here, since every initLoader/restartLoader call in this class
                 // passes a bundle. Absent keys such as "group-by" reach the loader as null.
                 return new IcdDataLoader(mContext, mIcdDataSource,
-                        args.getString("selection"),
-                        args.getStringArray("selection-args"),
-                        args.getString("group-by"),
-                        args.getString("having"),
-                        args.getString("order-by"));
+                        args.getString(Constants.KEY_SELECTION),
+                        args.getStringArray(Constants.KEY_SELECTION_ARGS),
+                        args.getString(Constants.KEY_GROUP_BY),
+                        args.getString(Constants.KEY_HAVING),
+                        args.getString(Constants.KEY_ORDER_BY));
             }
             @Override
             public void onLoadFinished(Loader<List> loader, List data) {
@@ -273,11 +274,11 @@ public class Icd9FavoritesFragment extends Fragment {
 
         Bundle bundle = new Bundle();
         String selection = "is_favorite = 'true'";
-        bundle.putString("selection", selection);
-        bundle.putString("group-by", "code");
-        bundle.putString("order-by", "name_sort");
+        bundle.putString(Constants.KEY_SELECTION, selection);
+        bundle.putString(Constants.KEY_GROUP_BY, "code");
+        bundle.putString(Constants.KEY_ORDER_BY, "name_sort");
 
-        getLoaderManager().restartLoader(1, bundle, mLoaderCallback);
+        getLoaderManager().restartLoader(Constants.ID_LOADER, bundle, mLoaderCallback);
         // Blank the empty text and show the spinner until onLoadFinished hides it.
         mEmptyView.setText("");
         mProgressBar.setVisibility(View.VISIBLE);
@@ -332,13 +333,13 @@ public class Icd9FavoritesFragment extends Fragment {
 
 		Bundle bundle = new Bundle();
         String selection = "is_favorite = 'true'";
-        bundle.putString("selection", selection);
-        bundle.putString("order-by", "name_sort");
+        bundle.putString(Constants.KEY_SELECTION, selection);
+        bundle.putString(Constants.KEY_ORDER_BY, "name_sort");
 
 
 		// initLoader reuses loader 1 if it already exists. onResume, which runs after this,
 		// restarts it with its own arguments anyway.
-		getLoaderManager().initLoader(1, bundle, mLoaderCallback);
+		getLoaderManager().initLoader(Constants.ID_LOADER, bundle, mLoaderCallback);
 
         // The options menu is enabled only if the fragment is menu-visible when its view is built.
         setHasOptionsMenu(isMenuVisible());
@@ -397,10 +398,10 @@ public class Icd9FavoritesFragment extends Fragment {
 
                 Bundle bundle = new Bundle();
                 String selection = "is_favorite = 'true'";
-                bundle.putString("selection", selection);
-                bundle.putString("order-by", "name_sort");
+                bundle.putString(Constants.KEY_SELECTION, selection);
+                bundle.putString(Constants.KEY_ORDER_BY, "name_sort");
 
-                getLoaderManager().restartLoader(1, bundle, mLoaderCallback);
+                getLoaderManager().restartLoader(Constants.ID_LOADER, bundle, mLoaderCallback);
 
                 dialog.dismiss();
             }
@@ -413,10 +414,10 @@ public class Icd9FavoritesFragment extends Fragment {
                 sortBy = "Code";
                 Bundle bundle = new Bundle();
                 String selection = "is_favorite = 'true'";
-                bundle.putString("selection", selection);
-                bundle.putString("order-by", "code");
+                bundle.putString(Constants.KEY_SELECTION, selection);
+                bundle.putString(Constants.KEY_ORDER_BY, "code");
 
-                getLoaderManager().restartLoader(1, bundle, mLoaderCallback);
+                getLoaderManager().restartLoader(Constants.ID_LOADER, bundle, mLoaderCallback);
                 dialog.dismiss();
             }
         });
@@ -456,10 +457,10 @@ public class Icd9FavoritesFragment extends Fragment {
 
                         Bundle bundle = new Bundle();
                         String selection = "is_favorite = 'true'";
-                        bundle.putString("selection", selection);
-                        bundle.putString("group-by", "code");
+                        bundle.putString(Constants.KEY_SELECTION, selection);
+                        bundle.putString(Constants.KEY_GROUP_BY, "code");
                         // The reload keeps whichever sort order is current
-                        bundle.putString("order-by", sortBy.equalsIgnoreCase("Code") ? "code" : "name_sort");
+                        bundle.putString(Constants.KEY_ORDER_BY, sortBy.equalsIgnoreCase("Code") ? "code" : "name_sort");
 
                         // Unfavoriting also clears nickname and name_sort, so favoriting the entry
                         // again starts without the old nickname.
@@ -467,7 +468,7 @@ public class Icd9FavoritesFragment extends Fragment {
                         icd.setNameSort("");
 						icd.setFavorite(false);
 						mIcdDataSource.update(icd);
-                        getLoaderManager().restartLoader(1, bundle, mLoaderCallback);
+                        getLoaderManager().restartLoader(Constants.ID_LOADER, bundle, mLoaderCallback);
 					}
 				})
 				.setNegativeButton(android.R.string.no, null)

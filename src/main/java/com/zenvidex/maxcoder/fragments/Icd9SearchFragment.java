@@ -43,6 +43,7 @@ import com.zenvidex.maxcoder.database.DbHelper;
 import com.zenvidex.maxcoder.database.datasources.IcdDataSource;
 import com.zenvidex.maxcoder.database.loaders.IcdDataLoader;
 import com.zenvidex.maxcoder.database.models.Icd;
+import com.zenvidex.maxcoder.extras.Constants;
 import com.zenvidex.maxcoder.listeners.OnFragmentInteractionListener;
 import com.zenvidex.maxcoder.widgets.ExpandingListView;
 
@@ -92,13 +93,13 @@ public class Icd9SearchFragment extends Fragment {
 				switch (id) {
 				case R.id.item_view:
 					Bundle args = new Bundle();
-					args.putString("icd-code", icd.getCode());
-					mFragmentInteractionListener.onFragmentInteraction(6, args);
+					args.putString(Constants.KEY_ICD_CODE, icd.getCode());
+					mFragmentInteractionListener.onFragmentInteraction(Constants.ID_FRAGMENT_ICD_10, args);
 					break;
 				case R.id.item_share:
 					// With no saved user name, the subject is formatted with an empty string.
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
-					String userName = sp.getString("user_name", "");
+					String userName = sp.getString(Constants.PREF_KEY_USERNAME, "");
 					String subject = String.format(getString(R.string.share_icd9), userName);
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
 					sendIntent.setType("text/plain");
@@ -187,9 +188,9 @@ public class Icd9SearchFragment extends Fragment {
 			public Loader<List> onCreateLoader(int id, Bundle args) {
 				// Args must be non-null. Only "selection" is ever put in them, so the other keys
 				// read as null.
-				return new IcdDataLoader(mContext, mIcdDataSource, args.getString("selection"),
-	        			args.getStringArray("selection-args"),
-	        			args.getString("group-by"), args.getString("having"),
+				return new IcdDataLoader(mContext, mIcdDataSource, args.getString(Constants.KEY_SELECTION),
+	        			args.getStringArray(Constants.KEY_SELECTION_ARGS),
+	        			args.getString(Constants.KEY_GROUP_BY), args.getString(Constants.KEY_HAVING),
 	        			"code");
 			}
 			
@@ -346,7 +347,7 @@ public class Icd9SearchFragment extends Fragment {
 		EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
 		
 		searchView.setIconifiedByDefault(false);
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			searchItem.expandActionView();
 		}
 		hideMagIcon(searchView);		
@@ -375,12 +376,12 @@ public class Icd9SearchFragment extends Fragment {
 		if (s.length() == 0) {
 			Bundle args = new Bundle();					
 			String selection = "code = 'null'";
-			args.putString("selection", selection);
+			args.putString(Constants.KEY_SELECTION, selection);
 			// Text-change callbacks can arrive while the fragment is detached or its activity is
 			// finishing, and getLoaderManager needs an attached fragment.
 			if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
 				if (mIsLoaderInitialized) {
-					getLoaderManager().restartLoader(1, args, mLoaderCallback);
+					getLoaderManager().restartLoader(Constants.ID_LOADER, args, mLoaderCallback);
 				}
 			}
 		} else {
@@ -392,15 +393,15 @@ public class Icd9SearchFragment extends Fragment {
 							+ " or name like '%" + s + "%'"
 							+ " or long_description like '%" + s + "%'";	
 			Bundle args = new Bundle();
-			args.putString("selection", selection);					
+			args.putString(Constants.KEY_SELECTION, selection);					
 			if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
 				// initLoader on an existing loader keeps its old args and does not reload, so only
 				// the first search uses it and every later one restarts.
 				if (!mIsLoaderInitialized) {
-					getLoaderManager().initLoader(1, args, mLoaderCallback);
+					getLoaderManager().initLoader(Constants.ID_LOADER, args, mLoaderCallback);
 					mIsLoaderInitialized = true;
 				} else {
-					getLoaderManager().restartLoader(1, args, mLoaderCallback);
+					getLoaderManager().restartLoader(Constants.ID_LOADER, args, mLoaderCallback);
 				}
 			}
 		}
@@ -431,7 +432,7 @@ public class Icd9SearchFragment extends Fragment {
 	        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, 0);
 	        mMagImage.setLayoutParams(layoutParams);
         } catch (Exception e) {
-            Log.e("maxCoder", e.toString());
+            Log.e(Constants.TAG, e.toString());
         }
 	}	
 }

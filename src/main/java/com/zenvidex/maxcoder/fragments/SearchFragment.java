@@ -39,6 +39,7 @@ import com.zenvidex.maxcoder.adapters.SearchArrayAdapter;
 import com.zenvidex.maxcoder.database.datasources.IcdDataSource;
 import com.zenvidex.maxcoder.database.loaders.IcdDataLoader;
 import com.zenvidex.maxcoder.database.models.Icd;
+import com.zenvidex.maxcoder.extras.Constants;
 import com.zenvidex.maxcoder.listeners.OnFragmentInteractionListener;
 import com.zenvidex.maxcoder.widgets.ExpandingListView;
 
@@ -137,7 +138,7 @@ public class SearchFragment extends Fragment
 		case R.id.item_share:
 		    String title1 = getString(R.string.share_icd9);
 		    // The share_icd9 format gets the saved user name, or an empty string if none is set.
-		    title1 = String.format(title1, PreferenceManager.getDefaultSharedPreferences(mContext).getString("user_name", ""));
+		    title1 = String.format(title1, PreferenceManager.getDefaultSharedPreferences(mContext).getString(Constants.PREF_KEY_USERNAME, ""));
 		    Intent i1 = new Intent(Intent.ACTION_SEND);
 		    i1.setType("text/plain");
 		    i1.putExtra(Intent.EXTRA_SUBJECT, title1);
@@ -147,9 +148,9 @@ public class SearchFragment extends Fragment
 		    break;
 		case R.id.item_view:
 		    Bundle args1 = new Bundle();
-		    args1.putString("icd-code", icd.getCode());
+		    args1.putString(Constants.KEY_ICD_CODE, icd.getCode());
 		    // Opens the code view through the host activity, with the code under "icd-code".
-		    mFragmentInteractionListener.onFragmentInteraction(6, args1);
+		    mFragmentInteractionListener.onFragmentInteraction(Constants.ID_FRAGMENT_ICD_10, args1);
 		    break;
 		}
             	}
@@ -172,8 +173,8 @@ public class SearchFragment extends Fragment
 	    public Loader<List> onCreateLoader(int id, Bundle args)
 	    {
 		// Results are ordered by code. args must not be null, and query() always passes a bundle.
-		return new IcdDataLoader(mContext, mIcdDataSource, args.getString("selection"), args.getStringArray("selection-args"),
-			args.getString("group-by"), args.getString("having"), "code");
+		return new IcdDataLoader(mContext, mIcdDataSource, args.getString(Constants.KEY_SELECTION), args.getStringArray(Constants.KEY_SELECTION_ARGS),
+			args.getString(Constants.KEY_GROUP_BY), args.getString(Constants.KEY_HAVING), "code");
 	    }
 	
 	    @Override
@@ -344,11 +345,11 @@ public class SearchFragment extends Fragment
 	if (query.length() == 0) {
 	    Bundle args = new Bundle();
 	    String selection = "code = 'null'";
-	    args.putString("selection", selection);
+	    args.putString(Constants.KEY_SELECTION, selection);
 	    // Only touch the loader while the fragment is attached to a live activity
 	    if (null != getActivity() && !getActivity().isFinishing() && isAdded() && mIsLoaderInitialized)
 	    {
-		getLoaderManager().restartLoader(1, args, mLoaderCallback);
+		getLoaderManager().restartLoader(Constants.ID_LOADER, args, mLoaderCallback);
 	    }
 	} else {
 	    mProgressBar.setVisibility(View.VISIBLE);
@@ -359,7 +360,7 @@ public class SearchFragment extends Fragment
 	    		"name like '%" + escaped + "%' or " +
 	    		"long_description like '%" + escaped + "%'";
 	    Bundle args = new Bundle();
-	    args.putString("selection", selection);
+	    args.putString(Constants.KEY_SELECTION, selection);
 	    
 	    if (null != getActivity() && !getActivity().isFinishing() && isAdded())
 	    {
@@ -367,10 +368,10 @@ public class SearchFragment extends Fragment
 		// query must go through restartLoader.
 		if (!mIsLoaderInitialized)
 		{
-		    getLoaderManager().initLoader(1, args, mLoaderCallback);
+		    getLoaderManager().initLoader(Constants.ID_LOADER, args, mLoaderCallback);
 		    mIsLoaderInitialized = true;
 		} else {
-		    getLoaderManager().restartLoader(1, args, mLoaderCallback);
+		    getLoaderManager().restartLoader(Constants.ID_LOADER, args, mLoaderCallback);
 		}
 	    }
 	}
@@ -497,7 +498,7 @@ public class SearchFragment extends Fragment
             magnifier.setLayoutParams(lp);
  
         } catch (Exception e) {
-            Log.e("maxCoder", e.toString());
+            Log.e(Constants.TAG, e.toString());
         }
     }
 }

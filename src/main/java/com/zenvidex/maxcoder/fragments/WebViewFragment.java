@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.zenvidex.maxcoder.extras.Constants;
+
 /**
  * A web view that loads one url inside the app.
  */
@@ -21,7 +23,7 @@ public class WebViewFragment extends Fragment {
         fragment.mContext = context;
         // Kept in the arguments, which the system restores with the fragment
         Bundle args = new Bundle();
-        args.putString("url", url);
+        args.putString(Constants.KEY_URL, url);
         fragment.setArguments(args);
         return fragment;
     }
@@ -38,7 +40,7 @@ public class WebViewFragment extends Fragment {
         WebView webView = new WebView(mContext);
         // Links open in this view, not in a browser.
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(getArguments().getString("url"));
+        webView.loadUrl(getArguments().getString(Constants.KEY_URL));
 
         setRetainInstance(true);
         return webView;
