@@ -228,9 +228,9 @@ public class Icd10Activity extends ActionBarActivity {
             //Get icd-10 mapping for selected unit of icd-9
             List<Icd10Mapping> icd10Mappings = mIcd10MappingDataSource.read("icd9_code = ?", new String[]{mIcdCode}, null, null, "scenario");
 
-            SparseArray<List<Icd10Mapping>> tempArray = new SparseArray<>();
-            List<Integer> mScenarioNumbers = new ArrayList<>();
-            List<Icd10Mapping> tempMappings;
+            SparseArray<List<Icd10Mapping>> mappingsByScenario = new SparseArray<>();
+            List<Integer> scenarioNumbers = new ArrayList<>();
+            List<Icd10Mapping> mappingsOfScenario;
             mIsMappingFavorite = !icd10Mappings.isEmpty();
             for (Icd10Mapping mapping : icd10Mappings) {
                 mIsMappingFavorite &= mapping.isFavorite();
@@ -239,30 +239,30 @@ public class Icd10Activity extends ActionBarActivity {
                 int scenario = mapping.getScenario();
 
                 //Compare with previous number and assign Mapping set to it
-                if (0 == tempArray.size()) {
-                    tempMappings = new ArrayList<>();
-                    tempArray.put(scenario, tempMappings);
-                    mScenarioNumbers.add(scenario);
+                if (0 == mappingsByScenario.size()) {
+                    mappingsOfScenario = new ArrayList<>();
+                    mappingsByScenario.put(scenario, mappingsOfScenario);
+                    scenarioNumbers.add(scenario);
                 } else {
-                    tempMappings = tempArray.get(scenario);
+                    mappingsOfScenario = mappingsByScenario.get(scenario);
 
-                    if (null == tempMappings) {
-                        tempMappings = new ArrayList<>();
-                        tempArray.put(scenario, tempMappings);
-                        mScenarioNumbers.add(scenario);
+                    if (null == mappingsOfScenario) {
+                        mappingsOfScenario = new ArrayList<>();
+                        mappingsByScenario.put(scenario, mappingsOfScenario);
+                        scenarioNumbers.add(scenario);
                     }
                 }
 
-                tempMappings.add(mapping);
+                mappingsOfScenario.add(mapping);
 
                 //Get ICD-10 unit
                 List<Icd10> icd10UnitList = mIcd10DataSource.read("code = ?", new String[]{mapping.getCodeIcd10()}, null, null, null);
                 mIcd10Units.put(mapping.getCodeIcd10(), icd10UnitList.get(0));
             }
 
-            for (int i = 0; i < tempArray.size(); i++) {
-                int scenario = mScenarioNumbers.get(i);
-                mIcd10Mappings.put(scenario, tempArray.get(scenario));
+            for (int i = 0; i < mappingsByScenario.size(); i++) {
+                int scenario = scenarioNumbers.get(i);
+                mIcd10Mappings.put(scenario, mappingsByScenario.get(scenario));
             }
 
             //Inflate unit for ICD-10
@@ -277,12 +277,12 @@ public class Icd10Activity extends ActionBarActivity {
 
                 //Inflate unit(s) for ICD-10
                 final LinearLayout unitContainer = (LinearLayout) v.findViewById(R.id.content_icd10);
-                List<Icd10Mapping> icd10MappingsTemp = mIcd10Mappings.get(mIcd10Mappings.keyAt(i));
-                if (0 == mIcd10Mappings.keyAt(i) && 1 == icd10MappingsTemp.size()) {
-                    inflateIcd10ItemUnit(icd10MappingsTemp.get(0).getCodeIcd10(), inflater, unitContainer);
+                List<Icd10Mapping> scenarioMappings = mIcd10Mappings.get(mIcd10Mappings.keyAt(i));
+                if (0 == mIcd10Mappings.keyAt(i) && 1 == scenarioMappings.size()) {
+                    inflateIcd10ItemUnit(scenarioMappings.get(0).getCodeIcd10(), inflater, unitContainer);
                 } else {
 
-                    if (!icd10MappingsTemp.get(0).isCombination()) {
+                    if (!scenarioMappings.get(0).isCombination()) {
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -292,44 +292,44 @@ public class Icd10Activity extends ActionBarActivity {
                             }
                         });
 
-                        for (Icd10Mapping icd10Mapping : icd10MappingsTemp) {
+                        for (Icd10Mapping icd10Mapping : scenarioMappings) {
                             inflateIcd10ItemUnit(icd10Mapping.getCodeIcd10(), inflater, unitContainer);
                         }
                     } else {
                         // Create sets of CHOICE_LIST
-                        SparseArray<List<Icd10Mapping>> tempIcd10MappingMappingTemp = new SparseArray<>();
-                        List<Icd10Mapping> icd10MappingMappingTemp;
+                        SparseArray<List<Icd10Mapping>> mappingsByChoiceList = new SparseArray<>();
+                        List<Icd10Mapping> mappingsOfChoiceList;
                         List<Integer> choiceListNumbers = new ArrayList<>();
-                        for (Icd10Mapping mapping : icd10MappingsTemp) {
+                        for (Icd10Mapping mapping : scenarioMappings) {
 
                             //Get Choice list number
                             int choiceList = mapping.getChoiceList();
 
                             //Compare with previous number and assign Mapping set to it
-                            if (0 == tempIcd10MappingMappingTemp.size()) {
-                                icd10MappingMappingTemp = new ArrayList<>();
-                                tempIcd10MappingMappingTemp.put(choiceList, icd10MappingMappingTemp);
+                            if (0 == mappingsByChoiceList.size()) {
+                                mappingsOfChoiceList = new ArrayList<>();
+                                mappingsByChoiceList.put(choiceList, mappingsOfChoiceList);
                                 choiceListNumbers.add(choiceList);
                             } else {
-                                icd10MappingMappingTemp = tempIcd10MappingMappingTemp.get(choiceList);
+                                mappingsOfChoiceList = mappingsByChoiceList.get(choiceList);
 
-                                if (null == icd10MappingMappingTemp) {
-                                    icd10MappingMappingTemp = new ArrayList<>();
-                                    tempIcd10MappingMappingTemp.put(choiceList, icd10MappingMappingTemp);
+                                if (null == mappingsOfChoiceList) {
+                                    mappingsOfChoiceList = new ArrayList<>();
+                                    mappingsByChoiceList.put(choiceList, mappingsOfChoiceList);
                                     choiceListNumbers.add(choiceList);
                                 }
                             }
 
                             //Add mapping to temp list to inflate after sorted
-                            icd10MappingMappingTemp.add(mapping);
+                            mappingsOfChoiceList.add(mapping);
                         }
 
-                        //Sort the TempIcd10MappingTemp
+                        //Sort the choice lists by their number of mappings
                         boolean sort = true;
                         while (sort) {
                             sort = false;
-                            for (int n = 0; n < tempIcd10MappingMappingTemp.size() - 1; n++) {
-                                if (tempIcd10MappingMappingTemp.get(choiceListNumbers.get(n)).size() > tempIcd10MappingMappingTemp.get(choiceListNumbers.get(n + 1)).size()) {
+                            for (int n = 0; n < mappingsByChoiceList.size() - 1; n++) {
+                                if (mappingsByChoiceList.get(choiceListNumbers.get(n)).size() > mappingsByChoiceList.get(choiceListNumbers.get(n + 1)).size()) {
                                     int temp = choiceListNumbers.get(n);
                                     choiceListNumbers.set(n, choiceListNumbers.get(n + 1));
                                     choiceListNumbers.set(n + 1, temp);
@@ -340,10 +340,10 @@ public class Icd10Activity extends ActionBarActivity {
 
                         //Inflate all unit for a ICD-10 code acc to list number
                         boolean combinationShown = false;
-                        for (int j = 0; j < tempIcd10MappingMappingTemp.size(); j++) {
+                        for (int j = 0; j < mappingsByChoiceList.size(); j++) {
 
                             int choiceListKey = choiceListNumbers.get(j);
-                            List<Icd10Mapping> currentMappings = tempIcd10MappingMappingTemp.get(choiceListKey);
+                            List<Icd10Mapping> currentMappings = mappingsByChoiceList.get(choiceListKey);
 
                             if (1 == currentMappings.size()) {
 
@@ -386,7 +386,7 @@ public class Icd10Activity extends ActionBarActivity {
                 //Add footer for ICD-10
                 TextView itemFooter = (TextView) inflater.inflate(R.layout.layout_icd10_footer, null);
 
-                if (icd10MappingsTemp.get(0).isApproximate()) {
+                if (scenarioMappings.get(0).isApproximate()) {
                     itemFooter.setText(R.string.approximate);
                 } else {
                     itemFooter.setText("");
@@ -527,10 +527,10 @@ public class Icd10Activity extends ActionBarActivity {
                 .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        TextView mUserName = (TextView) view.findViewById(R.id.fav_nickname);
+                        TextView nicknameView = (TextView) view.findViewById(R.id.fav_nickname);
 
-                        icd.setNickname(mUserName.getText().toString());
-                        if (mUserName.getText().toString().trim().equalsIgnoreCase("")) {
+                        icd.setNickname(nicknameView.getText().toString());
+                        if (nicknameView.getText().toString().trim().equalsIgnoreCase("")) {
                             icd.setNameSort(icd.getName());
                         } else {
                             icd.setNameSort(icd.getNickname());
@@ -621,12 +621,12 @@ public class Icd10Activity extends ActionBarActivity {
 
                 LinearLayout content = (LinearLayout) linearLayout.getChildAt(i).findViewById(R.id.content_icd10);
                 for (int j = 0; j < content.getChildCount(); j++) {
-                    View foterView = content.getChildAt(j);
-                    if (foterView instanceof TextView) {
-                        TextView tvFooter = (TextView) foterView;
+                    View child = content.getChildAt(j);
+                    if (child instanceof TextView) {
+                        TextView tvFooter = (TextView) child;
                         shareData.append("\n").append(((TextView) tvFooter).getText().toString()).append("\n");
-                    } else if (foterView instanceof LinearLayout) {
-                        LinearLayout item = (LinearLayout) foterView;
+                    } else if (child instanceof LinearLayout) {
+                        LinearLayout item = (LinearLayout) child;
                         shareData.append("\n").append(((TextView) item.findViewById(R.id.item_title)).getText().toString()).append("\n")
                                 .append(((TextView) item.findViewById(R.id.item_desc_short)).getText().toString()).append("\n");
                     }

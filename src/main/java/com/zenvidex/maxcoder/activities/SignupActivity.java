@@ -191,20 +191,20 @@ public class SignupActivity extends ActionBarActivity implements View.OnClickLis
             HttpPost post = new HttpPost("https://maxcoder.vendor-site.example/users");
 
             post.setHeader("Content-Type","application/x-www-form-urlencoded;charset=UTF-8");
-            List<NameValuePair> params1 = new ArrayList<NameValuePair>(10);
-            params1.add(new BasicNameValuePair("user[f_name]", mUser.getFirstName()));
-            params1.add(new BasicNameValuePair("user[l_name]", mUser.getLastName()));
-            params1.add(new BasicNameValuePair("user[phone]", mUser.getPhone()+""));
-            params1.add(new BasicNameValuePair("user[speciality]", mUser.getSpeciality()));
-            params1.add(new BasicNameValuePair("user[provider]", mUser.getProvider()));
-            params1.add(new BasicNameValuePair("user[email]", mUser.getEmail()));
-            params1.add(new BasicNameValuePair("user[zip_code]", mUser.getZipCode()));
-            params1.add(new BasicNameValuePair("user[mobile_type]",mUser.getMobile_type()));
-            params1.add(new BasicNameValuePair("user[mobile_info]", mUser.getmobile_info()));
-            params1.add(new BasicNameValuePair("user[app_version]",mUser.getapp_version()));
+            List<NameValuePair> fields = new ArrayList<NameValuePair>(10);
+            fields.add(new BasicNameValuePair("user[f_name]", mUser.getFirstName()));
+            fields.add(new BasicNameValuePair("user[l_name]", mUser.getLastName()));
+            fields.add(new BasicNameValuePair("user[phone]", mUser.getPhone()+""));
+            fields.add(new BasicNameValuePair("user[speciality]", mUser.getSpeciality()));
+            fields.add(new BasicNameValuePair("user[provider]", mUser.getProvider()));
+            fields.add(new BasicNameValuePair("user[email]", mUser.getEmail()));
+            fields.add(new BasicNameValuePair("user[zip_code]", mUser.getZipCode()));
+            fields.add(new BasicNameValuePair("user[mobile_type]",mUser.getMobile_type()));
+            fields.add(new BasicNameValuePair("user[mobile_info]", mUser.getmobile_info()));
+            fields.add(new BasicNameValuePair("user[app_version]",mUser.getapp_version()));
 
             try {
-                post.setEntity(new UrlEncodedFormEntity(params1, "UTF-8"));
+                post.setEntity(new UrlEncodedFormEntity(fields, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -48,7 +48,7 @@ public class Icd10FavoritesAdapter extends ArrayAdapter<Icd10> {
         final TextView icdCodeView = (TextView) v.findViewById(R.id.item_icd_code);
         final TextView descShortView = (TextView) v.findViewById(R.id.item_desc_short);
         final TextView descLongView = (TextView) v.findViewById(R.id.item_desc_long);
-        final TextView item_view = (TextView) v.findViewById(R.id.item_view);
+        final TextView itemView = (TextView) v.findViewById(R.id.item_view);
 
         String nickname = object.getNickname();
         // A null or empty nickname falls back to the code's name.
@@ -87,8 +87,8 @@ public class Icd10FavoritesAdapter extends ArrayAdapter<Icd10> {
         v.findViewById(R.id.expanding_layout).setOnClickListener(mClickListener);
         icdCodeView.setOnClickListener(mClickListener);
         // The view action is always hidden in this list, though it still gets the listener.
-        item_view.setVisibility(View.GONE);
-        item_view.setOnClickListener(mClickListener);
+        itemView.setVisibility(View.GONE);
+        itemView.setOnClickListener(mClickListener);
         v.findViewById(R.id.item_share).setOnClickListener(mClickListener);
 
         return v;

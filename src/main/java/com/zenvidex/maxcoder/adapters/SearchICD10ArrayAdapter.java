@@ -54,7 +54,7 @@ public class SearchICD10ArrayAdapter extends ArrayAdapter<Icd10> {
         final TextView icdCodeView = (TextView) v.findViewById(R.id.item_icd_code);
         final TextView descShortView = (TextView) v.findViewById(R.id.item_desc_short);
         final TextView descLongView = (TextView) v.findViewById(R.id.item_desc_long);
-        final TextView item_view = (TextView) v.findViewById(R.id.item_view);
+        final TextView itemView = (TextView) v.findViewById(R.id.item_view);
 
         titleView.setText(object.getName());
         icdCodeView.setText(object.getCode());
@@ -85,8 +85,8 @@ public class SearchICD10ArrayAdapter extends ArrayAdapter<Icd10> {
         expandingLayout.setOnClickListener(mClickListener);
         icdCodeView.setOnClickListener(mClickListener);
         // Hidden on every bind, though it still receives the shared listener.
-        item_view.setVisibility(View.GONE);
-        item_view.setOnClickListener(mClickListener);
+        itemView.setVisibility(View.GONE);
+        itemView.setOnClickListener(mClickListener);
         v.findViewById(R.id.item_share).setOnClickListener(mClickListener);
 
         // Scrolling up (a lower position than the last) starts the row 500 px above, otherwise 500

@@ -74,9 +74,9 @@ public class Icd10FavoritesFragment extends Fragment {
 		setEmptyViewText(getString(R.string.empty_list_no_favorites10));
 		mListView = (ExpandingListView) v.findViewById(android.R.id.list);
 
-		List<Icd10> mItems = new ArrayList<>();
+		List<Icd10> items = new ArrayList<>();
 		// The adapter starts empty, and onLoadFinished fills it.
-		mAdapter = new Icd10FavoritesAdapter(mContext, R.layout.list_view_item_search, mItems, mClickListener);
+		mAdapter = new Icd10FavoritesAdapter(mContext, R.layout.list_view_item_search, items, mClickListener);
 
 		DbHelper dbHelper = new DbHelper(mContext);
 		mIcd10MappingDataSource = new Icd10MappingDataSource(dbHelper.getDatabase());
@@ -105,9 +105,9 @@ public class Icd10FavoritesFragment extends Fragment {
 		menu.clear();
 
 		inflater.inflate(R.menu.maxsort, menu);
-		final MenuItem searchMenuItem = menu.findItem(R.id.actionSort);
+		final MenuItem sortMenuItem = menu.findItem(R.id.actionSort);
 
-		searchMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		sortMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			public boolean onMenuItemClick(MenuItem item) {
 				showSortDialog();
 				return false;

@@ -57,7 +57,7 @@ public class Icd10SearchFragment extends Fragment {
     private TextView mEmptyView;
     private ProgressBar mProgressBar;
     private OnFragmentInteractionListener mFragmentInteractionListener;
-    String mRstring = "";
+    String mQueryText = "";
     private boolean mIsLoaderInitialized = false;
 
     //factory methods
@@ -126,25 +126,25 @@ public class Icd10SearchFragment extends Fragment {
                         }
                         break;
                     case R.id.item_view:
-                        Bundle data_vf = new Bundle();
-                        data_vf.putString(Constants.KEY_ICD_CODE, icd.getCode());
-                        mFragmentInteractionListener.onFragmentInteraction(Constants.ID_FRAGMENT_ICD_10, data_vf);
+                        Bundle args = new Bundle();
+                        args.putString(Constants.KEY_ICD_CODE, icd.getCode());
+                        mFragmentInteractionListener.onFragmentInteraction(Constants.ID_FRAGMENT_ICD_10, args);
                         break;
                     case R.id.expanding_layout:
                     case R.id.item_desc_short:
                     case R.id.item_title:
                         TextView tv = (TextView) parent.findViewById(R.id.item_desc_short);
-                        Layout header_layout = tv.getLayout();
-                        if (header_layout != null) {
-                            int header_line_count = header_layout.getLineCount();
+                        Layout layout = tv.getLayout();
+                        if (layout != null) {
+                            int lines = layout.getLineCount();
                             // The row toggles only when the short description fills more than 4
                             // lines, or exactly 4 with an ellipsis on the last one. For example, 3
                             // lines or 4 unellipsized lines return early, while 5 lines toggle. A
                             // null layout (not yet measured) skips this check and always toggles.
-                            if (4 <= header_line_count) {
-                                if (4 == header_line_count) {
-                                    int ellipse_count = header_layout.getEllipsisCount(header_line_count - 1);
-                                    if (0 == ellipse_count) {
+                            if (4 <= lines) {
+                                if (4 == lines) {
+                                    int ellipsisCount = layout.getEllipsisCount(lines - 1);
+                                    if (0 == ellipsisCount) {
                                         return;
                                     }
                                 }
@@ -226,7 +226,7 @@ public class Icd10SearchFragment extends Fragment {
                 // An empty result shows the "no results" text only for a non-empty query. A
                 // cleared search box leaves the empty view hidden.
                 if(0 == icds.size()) {
-                    if (mRstring.length() > 0) {
+                    if (mQueryText.length() > 0) {
                         showEmptyView(true);
                     } else {
                         showEmptyView(false);
@@ -337,7 +337,7 @@ public class Icd10SearchFragment extends Fragment {
                         icd.setNameSort(icd.getName());
                         mIcdDataSource.update(icd);
                         // Once the change is saved, the current search loads again
-                        query(mRstring);
+                        query(mQueryText);
                     }
                 })
                 .setNegativeButton(android.R.string.no, null)
@@ -402,13 +402,13 @@ public class Icd10SearchFragment extends Fragment {
             public boolean onQueryTextSubmit(String s) {
                 // Submit and text change run the same query, and returning true marks the event as
                 // handled.
-                mRstring = s;
+                mQueryText = s;
                 return query(s);
             }
 
             @Override
             public boolean onQueryTextChange(String s) {
-                mRstring = s;
+                mQueryText = s;
                 return query(s);
             }
         };
@@ -463,24 +463,24 @@ public class Icd10SearchFragment extends Fragment {
         try {
             // This reads private fields by name. A missing field or wrong type is caught and
             // logged, and any steps already done before the failure stay applied.
-            Field searchField = searchView.getClass().getDeclaredField("mQueryTextView");
+            Field searchField = searchView.getClass().getDeclaredField("queryTextView");
             searchField.setAccessible(true);
-            TextView mQueryTextView = (TextView) searchField.get(searchView);
-            mQueryTextView.setTextColor(Color.WHITE);
+            TextView queryTextView = (TextView) searchField.get(searchView);
+            queryTextView.setTextColor(Color.WHITE);
             final Class<?> clazz = TextView.class;
             final Field f = clazz.getDeclaredField("mCursorDrawableRes");
             f.setAccessible(true);
             // Setting mCursorDrawableRes to 0 clears the custom cursor drawable resource.
-            f.set(mQueryTextView, 0);
+            f.set(queryTextView, 0);
 
-            searchField = searchView.getClass().getDeclaredField("mSearchHintIcon");
+            searchField = searchView.getClass().getDeclaredField("searchHintIcon");
             searchField.setAccessible(true);
-            ImageView mSearchHintIcon = (ImageView) searchField.get(searchView);
+            ImageView searchHintIcon = (ImageView) searchField.get(searchView);
 
-            mSearchHintIcon.setImageResource(android.R.color.transparent);
+            searchHintIcon.setImageResource(android.R.color.transparent);
             // 0x0 layout params collapse the hint icon so it takes no space.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, 0);
-            mSearchHintIcon.setLayoutParams(lp);
+            searchHintIcon.setLayoutParams(lp);
         } catch (Exception e) {
             Log.e(Constants.TAG, e.toString());
         }

@@ -322,8 +322,8 @@ public class Icd9FavoritesFragment extends Fragment {
 		setEmptyViewText(getString(R.string.empty_list_no_favorites));
 
 		mListView = (ExpandingListView) v.findViewById(android.R.id.list);
-		List<Icd> mItems = new ArrayList<>();
-		mAdapter = new Icd9FavoritesAdapter(mContext, R.layout.list_view_item_search, mItems, mClickListener);
+		List<Icd> items = new ArrayList<>();
+		mAdapter = new Icd9FavoritesAdapter(mContext, R.layout.list_view_item_search, items, mClickListener);
 		mListView.setAdapter(mAdapter);
 
 		// The data source must exist before initLoader, because onCreateLoader hands it to the
@@ -356,9 +356,9 @@ public class Icd9FavoritesFragment extends Fragment {
         menu.clear();
 
         inflater.inflate(R.menu.maxsort, menu);
-        MenuItem searchMenuItem = menu.findItem(R.id.actionSort);
+        MenuItem sortMenuItem = menu.findItem(R.id.actionSort);
 
-        searchMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        sortMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 

@@ -65,7 +65,7 @@ public class Icd9SearchFragment extends Fragment {
 	private IcdDataSource mIcdDataSource;
 	private LoaderManager.LoaderCallbacks<List> mLoaderCallback;
 	private OnFragmentInteractionListener mFragmentInteractionListener;
-	String mRstring = "";
+	String mQueryText = "";
 	private boolean mIsLoaderInitialized = false;
 	
 	public Icd9SearchFragment() {}
@@ -201,7 +201,7 @@ public class Icd9SearchFragment extends Fragment {
 				if (icds.size() == 0) {
 					// The no-results message appears only when the last query had text. The
 					// empty-query result just hides it.
-					if (mRstring.length() > 0) {
+					if (mQueryText.length() > 0) {
 						showEmptyView(true);
 					} else {
 						showEmptyView(false);
@@ -307,7 +307,7 @@ public class Icd9SearchFragment extends Fragment {
 					icd.setNameSort(icd.getName());
 					mIcdDataSource.update(icd);
 					// Once the change is saved, the current search loads again
-					query(mRstring);
+					query(mQueryText);
 				}
 			})
 			.setNegativeButton(android.R.string.no, null)
@@ -357,13 +357,13 @@ public class Icd9SearchFragment extends Fragment {
 		return new OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(String s) {
-				mRstring = s;
+				mQueryText = s;
 				return query(s);
 			}
 			
 			@Override
 			public boolean onQueryTextChange(String s) {
-				mRstring = s;
+				mQueryText = s;
 				return query(s);				
 			}
 			
@@ -416,21 +416,21 @@ public class Icd9SearchFragment extends Fragment {
         try {
 	        Field searchField = searchView.getClass().getDeclaredField("mQueryTextView");
 	        searchField.setAccessible(true);
-	        TextView mSearchView = (TextView) searchField.get(searchView);
+	        TextView queryTextView = (TextView) searchField.get(searchView);
 	        
-	        mSearchView.setTextColor(Color.WHITE);
+	        queryTextView.setTextColor(Color.WHITE);
 	        
-	        Field searchField2 = TextView.class.getDeclaredField("mCursorDrawableRes");
-	        searchField2.setAccessible(true);
-	        searchField2.set(mSearchView, 0); //You will not have a visible cursor now
+	        Field cursorField = TextView.class.getDeclaredField("mCursorDrawableRes");
+	        cursorField.setAccessible(true);
+	        cursorField.set(queryTextView, 0); //You will not have a visible cursor now
 	        
-	        Field searchField1 = searchView.getClass().getDeclaredField("mSearchHintIcon");
-	        searchField1.setAccessible(true);
-	        ImageView mMagImage = (ImageView) searchField1.get(searchView);
-	        mMagImage.setImageResource(android.R.color.transparent);
+	        Field hintIconField = searchView.getClass().getDeclaredField("mSearchHintIcon");
+	        hintIconField.setAccessible(true);
+	        ImageView magImage = (ImageView) hintIconField.get(searchView);
+	        magImage.setImageResource(android.R.color.transparent);
 	        // Zero width and height collapse the hint icon so it takes no space.
 	        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, 0);
-	        mMagImage.setLayoutParams(layoutParams);
+	        magImage.setLayoutParams(layoutParams);
         } catch (Exception e) {
             Log.e(Constants.TAG, e.toString());
         }

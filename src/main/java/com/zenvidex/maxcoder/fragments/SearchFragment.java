@@ -56,7 +56,7 @@ public class SearchFragment extends Fragment
     private ProgressBar mProgressBar;
     private View.OnClickListener mClickListener;
     private LoaderManager.LoaderCallbacks<List> mLoaderCallback;
-    String mRstring = "";
+    String mQueryText = "";
     private Context mContext;
     private boolean mIsLoaderInitialized = false;
 
@@ -91,7 +91,7 @@ public class SearchFragment extends Fragment
 		case R.id.item_desc_short:
 		case R.id.item_title:
 		case R.id.expanding_layout:
-		    boolean canExapnd = true;
+		    boolean canExpand = true;
 		    TextView desc = (TextView) parent.findViewById(R.id.item_desc_short);
 		    Layout layout = desc.getLayout();
 
@@ -100,7 +100,7 @@ public class SearchFragment extends Fragment
 			int lines = layout.getLineCount();
 			// Fewer than four lines means the whole description already shows.
 			if (4 > lines) {
-			    canExapnd = false;
+			    canExpand = false;
 			}
 
 			// Exactly four lines with no ellipsis on the last one means the text fits. More than
@@ -108,12 +108,12 @@ public class SearchFragment extends Fragment
 			if (4 == lines) {
 			    int ellipsisCount = layout.getEllipsisCount(lines - 1);
 			    if (ellipsisCount == 0) {
-				canExapnd = false;
+				canExpand = false;
 			    }
 			}
 		    }
 
-		    if (canExapnd) {
+		    if (canExpand) {
 			if (icd.isExpanded()) {
 			    mListView.collapseView(parent);
 			} else {
@@ -136,21 +136,21 @@ public class SearchFragment extends Fragment
 		    }
 		    break;
 		case R.id.item_share:
-		    String title1 = getString(R.string.share_icd9);
+		    String title = getString(R.string.share_icd9);
 		    // The share_icd9 format gets the saved user name, or an empty string if none is set.
-		    title1 = String.format(title1, PreferenceManager.getDefaultSharedPreferences(mContext).getString(Constants.PREF_KEY_USERNAME, ""));
-		    Intent i1 = new Intent(Intent.ACTION_SEND);
-		    i1.setType("text/plain");
-		    i1.putExtra(Intent.EXTRA_SUBJECT, title1);
-		    i1.putExtra(Intent.EXTRA_TEXT, getShareData(icd));
-		    startActivity(i1);
+		    title = String.format(title, PreferenceManager.getDefaultSharedPreferences(mContext).getString(Constants.PREF_KEY_USERNAME, ""));
+		    Intent intent = new Intent(Intent.ACTION_SEND);
+		    intent.setType("text/plain");
+		    intent.putExtra(Intent.EXTRA_SUBJECT, title);
+		    intent.putExtra(Intent.EXTRA_TEXT, getShareData(icd));
+		    startActivity(intent);
 
 		    break;
 		case R.id.item_view:
-		    Bundle args1 = new Bundle();
-		    args1.putString(Constants.KEY_ICD_CODE, icd.getCode());
+		    Bundle args = new Bundle();
+		    args.putString(Constants.KEY_ICD_CODE, icd.getCode());
 		    // Opens the code view through the host activity, with the code under "icd-code".
-		    mFragmentInteractionListener.onFragmentInteraction(Constants.ID_FRAGMENT_ICD_10, args1);
+		    mFragmentInteractionListener.onFragmentInteraction(Constants.ID_FRAGMENT_ICD_10, args);
 		    break;
 		}
             	}
@@ -185,7 +185,7 @@ public class SearchFragment extends Fragment
 		// An empty result shows the empty message only while there is search text, so clearing the
 		// box leaves a blank list instead of "no results".
 		if (icds.size() == 0) {
-		    if (mRstring.length() > 0) {
+		    if (mQueryText.length() > 0) {
 			showEmptyView(true);
 		    } else {
 			showEmptyView(false);
@@ -216,7 +216,7 @@ public class SearchFragment extends Fragment
 	    public boolean onQueryTextSubmit(String query)
 	    {
 		// Stored before querying because onLoadFinished reads it to decide on the empty message.
-		mRstring = query;
+		mQueryText = query;
 		return query(query);
 	    }
 	
@@ -224,7 +224,7 @@ public class SearchFragment extends Fragment
 	    public boolean onQueryTextChange(String query)
 	    {
 		// Runs a full query on every keystroke, and also when the box is cleared.
-		mRstring = query;
+		mQueryText = query;
 		return query(query);
 	    }
 	};
@@ -476,16 +476,16 @@ public class SearchFragment extends Fragment
     private void hideMagIcon(SearchView sv)
     {
         try {
-            Field searchField = sv.getClass().getDeclaredField("mQueryTextView");
+            Field searchField = sv.getClass().getDeclaredField("queryTextView");
             searchField.setAccessible(true);
-            TextView mQueryTextView = (TextView) searchField.get(sv);
-            mQueryTextView.setTextColor(Color.WHITE);
+            TextView queryTextView = (TextView) searchField.get(sv);
+            queryTextView.setTextColor(Color.WHITE);
  
             Class<?> clazz = Class.forName("android.widget.TextView");
             Field field = clazz.getDeclaredField("mCursorDrawableRes");
             field.setAccessible(true);
             // Resource 0 removes the custom cursor drawable from the query text.
-            field.set(mQueryTextView, 0);
+            field.set(queryTextView, 0);
  
             // Search for the magnifier drawable
             searchField = sv.getClass().getDeclaredField("mSearchHintIcon");

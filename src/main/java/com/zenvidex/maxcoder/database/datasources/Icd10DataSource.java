@@ -38,9 +38,9 @@ public class Icd10DataSource extends DataSource<Icd10> {
 		boolean flag = false;
 		if (object != null) {
 			// Matches on id alone; true when at least one row went.
-			int afectedRows = mDatabase.delete("icd10_codes", "id = "
+			int affectedRows = mDatabase.delete("icd10_codes", "id = "
 					+ object.getId(), null);
-			flag = (afectedRows != 0);
+			flag = (affectedRows != 0);
 		}
 
 		return flag;
@@ -53,10 +53,10 @@ public class Icd10DataSource extends DataSource<Icd10> {
 		if (object != null) {
 			// Overwrites every mapped column with the object's values and recomputes name_sort; id
 			// itself is never changed.
-			int afectedRows = mDatabase.update("icd10_codes",
+			int affectedRows = mDatabase.update("icd10_codes",
 					generateContentValuesFromObject(object), "id = "
 							+ object.getId(), null);
-			flag = (afectedRows != 0);
+			flag = (affectedRows != 0);
 		}
 		return flag;
 

@@ -39,9 +39,9 @@ public class Icd10MappingDataSource extends DataSource<Icd10Mapping> {
 		boolean flag = false;
 		if (object != null) {
 			// Matches on id alone; true when at least one row was removed.
-			int afectedRows = mDatabase.delete("icd10_mappings", "id = "
+			int affectedRows = mDatabase.delete("icd10_mappings", "id = "
 					+ object.getId(), null);
-			flag = (afectedRows != 0);
+			flag = (affectedRows != 0);
 		}
 
 		return flag;
@@ -52,10 +52,10 @@ public class Icd10MappingDataSource extends DataSource<Icd10Mapping> {
 	public boolean update(Icd10Mapping object) {
 		boolean flag = false;
 		if (object != null) {
-			int afectedRows = mDatabase.update("icd10_mappings",
+			int affectedRows = mDatabase.update("icd10_mappings",
 					generateContentValuesFromObject(object), "id = "
 							+ object.getId(), null);
-			flag = (afectedRows != 0);
+			flag = (affectedRows != 0);
 		}
 		return flag;
 

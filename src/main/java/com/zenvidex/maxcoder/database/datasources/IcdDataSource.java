@@ -39,9 +39,9 @@ public class IcdDataSource extends DataSource<Icd> {
 		boolean flag = false;
 		if (object != null) {
 			// Matches on id alone; true when at least one row was removed.
-			int afectedRows = mDatabase.delete("icd_codes", "id = "
+			int affectedRows = mDatabase.delete("icd_codes", "id = "
 					+ object.getId(), null);
-			flag = (afectedRows != 0);
+			flag = (affectedRows != 0);
 		}
 
 		return flag;
@@ -54,10 +54,10 @@ public class IcdDataSource extends DataSource<Icd> {
 		if (object != null) {
 			// Rewrites every mapped column, including a recomputed name_sort, for the row with
 			// this id.
-			int afectedRows = mDatabase.update("icd_codes",
+			int affectedRows = mDatabase.update("icd_codes",
 					generateContentValuesFromObject(object), "id = "
 							+ object.getId(), null);
-			flag = (afectedRows != 0);
+			flag = (affectedRows != 0);
 		}
 		return flag;
 
