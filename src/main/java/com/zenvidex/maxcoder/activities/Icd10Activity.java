@@ -80,8 +80,7 @@ public class Icd10Activity extends ActionBarActivity {
         findViewById(R.id.item_share).setOnClickListener(mClickListener);
 
         //Load data
-        IcdMappingTask icdMappingTask = new IcdMappingTask();
-        icdMappingTask.execute();
+        new IcdMappingTask().execute();
     }
 
     @Override
@@ -181,11 +180,10 @@ public class Icd10Activity extends ActionBarActivity {
     }
 
     private void setFavoriteUnit(TextView tvFavUnit) {
-        TextView favoriteView = tvFavUnit;
         if (mIsFavorite) {
-            favoriteView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_favorite, 0);
+            tvFavUnit.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_favorite, 0);
         } else {
-            favoriteView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_favorite_not, 0);
+            tvFavUnit.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_favorite_not, 0);
         }
     }
 
@@ -589,8 +587,7 @@ public class Icd10Activity extends ActionBarActivity {
                             container = (LinearLayout) findViewById(R.id.root);
                             container.addView(headerView);
 
-                            IcdMappingTask icdMappingTask = new IcdMappingTask();
-                            icdMappingTask.execute();
+                            new IcdMappingTask().execute();
                         }catch (Exception exception){
                             Log.e(Constants.TAG, exception.toString());
                         }
@@ -616,7 +613,7 @@ public class Icd10Activity extends ActionBarActivity {
             View view = linearLayout.getChildAt(i);
             if (view instanceof TextView) {
                 TextView tvFooter = (TextView) view;
-                shareData.append("\n").append(((TextView) tvFooter).getText().toString());
+                shareData.append("\n").append(tvFooter.getText().toString());
             } else if (view instanceof LinearLayout) {
 
                 LinearLayout content = (LinearLayout) linearLayout.getChildAt(i).findViewById(R.id.content_icd10);
@@ -624,7 +621,7 @@ public class Icd10Activity extends ActionBarActivity {
                     View child = content.getChildAt(j);
                     if (child instanceof TextView) {
                         TextView tvFooter = (TextView) child;
-                        shareData.append("\n").append(((TextView) tvFooter).getText().toString()).append("\n");
+                        shareData.append("\n").append(tvFooter.getText().toString()).append("\n");
                     } else if (child instanceof LinearLayout) {
                         LinearLayout item = (LinearLayout) child;
                         shareData.append("\n").append(((TextView) item.findViewById(R.id.item_title)).getText().toString()).append("\n")

@@ -97,7 +97,7 @@ public class MaxcoderActivity extends ActionBarActivity implements OnFragmentInt
 
     @Override
     public void onBackPressed() {
-        if (mBackStack.isEmpty() == false) {
+        if (!mBackStack.isEmpty()) {
             mBackStack.pop();
         }
 

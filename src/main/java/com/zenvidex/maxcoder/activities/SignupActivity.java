@@ -30,7 +30,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -194,7 +193,7 @@ public class SignupActivity extends ActionBarActivity implements View.OnClickLis
             List<NameValuePair> fields = new ArrayList<NameValuePair>(10);
             fields.add(new BasicNameValuePair("user[f_name]", mUser.getFirstName()));
             fields.add(new BasicNameValuePair("user[l_name]", mUser.getLastName()));
-            fields.add(new BasicNameValuePair("user[phone]", mUser.getPhone()+""));
+            fields.add(new BasicNameValuePair("user[phone]", mUser.getPhone()));
             fields.add(new BasicNameValuePair("user[speciality]", mUser.getSpeciality()));
             fields.add(new BasicNameValuePair("user[provider]", mUser.getProvider()));
             fields.add(new BasicNameValuePair("user[email]", mUser.getEmail()));
@@ -209,9 +208,7 @@ public class SignupActivity extends ActionBarActivity implements View.OnClickLis
                 e.printStackTrace();
             }
             try {
-                HttpResponse resp = client.execute(post);
-                @SuppressWarnings("unused")
-                String response = resp.toString();
+                client.execute(post);
             } catch (IOException e) {
                 Log.e(Constants.TAG, e.toString());
             } finally {

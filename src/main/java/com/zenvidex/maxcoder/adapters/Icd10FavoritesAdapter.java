@@ -84,7 +84,7 @@ public class Icd10FavoritesAdapter extends ArrayAdapter<Icd10> {
 
         titleView.setOnClickListener(mClickListener);
         descShortView.setOnClickListener(mClickListener);
-        v.findViewById(R.id.expanding_layout).setOnClickListener(mClickListener);
+        expandingLayout.setOnClickListener(mClickListener);
         icdCodeView.setOnClickListener(mClickListener);
         // The view action is always hidden in this list, though it still gets the listener.
         itemView.setVisibility(View.GONE);

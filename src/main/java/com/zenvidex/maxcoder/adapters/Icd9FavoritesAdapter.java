@@ -81,7 +81,7 @@ public class Icd9FavoritesAdapter extends ArrayAdapter<Icd> {
 
         titleView.setOnClickListener(mClickListener);
         descShortView.setOnClickListener(mClickListener);
-        v.findViewById(R.id.expanding_layout).setOnClickListener(mClickListener);
+        expandingLayout.setOnClickListener(mClickListener);
         icdCodeView.setOnClickListener(mClickListener);
         v.findViewById(R.id.item_view).setOnClickListener(mClickListener);
         v.findViewById(R.id.item_share).setOnClickListener(mClickListener);

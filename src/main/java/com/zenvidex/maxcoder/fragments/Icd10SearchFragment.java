@@ -376,13 +376,10 @@ public class Icd10SearchFragment extends Fragment {
         search.setQueryHint(getString(R.string.search_hint));
 
         //spinner line color
-        int plateId = R.id.search_plate;
-        ViewGroup plate = (ViewGroup) search.findViewById(plateId);
+        ViewGroup plate = (ViewGroup) search.findViewById(R.id.search_plate);
         if(null != plate) {
             plate.setBackgroundResource(R.drawable.apptheme_edit_text_holo_light);
         }
-
-        EditText filter = (EditText) search.findViewById(R.id.search_src_text);
 
         //Keep the search view expanded instead of iconified
         search.setIconifiedByDefault(false);

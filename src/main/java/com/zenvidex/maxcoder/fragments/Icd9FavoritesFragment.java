@@ -221,8 +221,6 @@ public class Icd9FavoritesFragment extends Fragment {
 		// getButton returns null until the dialog is shown, so styling has to follow show().
 		dialog.getButton(Dialog.BUTTON_POSITIVE).setBackgroundColor(Color.WHITE);
 		dialog.getButton(Dialog.BUTTON_NEGATIVE).setBackgroundColor(Color.WHITE);
-
-		return;
 	}
 
 
@@ -369,8 +367,6 @@ public class Icd9FavoritesFragment extends Fragment {
                 return false;
             }
         });
-
-        return;
     }
 
     public void showSortDialog() {
@@ -479,8 +475,6 @@ public class Icd9FavoritesFragment extends Fragment {
 
 		dialog.getButton(Dialog.BUTTON_POSITIVE).setBackgroundColor(Color.WHITE);
 		dialog.getButton(Dialog.BUTTON_NEGATIVE).setBackgroundColor(Color.WHITE);
-
-		return;
 	}
 
 

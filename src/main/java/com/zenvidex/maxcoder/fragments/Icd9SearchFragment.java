@@ -339,12 +339,10 @@ public class Icd9SearchFragment extends Fragment {
 		searchView.setOnQueryTextListener(initQueryTextListener());
 		searchView.setQueryHint(getString(R.string.search_hint));
 		
-		int searchPlateId = R.id.search_plate;
-		ViewGroup searchPlate = (ViewGroup) searchView.findViewById(searchPlateId);
+		ViewGroup searchPlate = (ViewGroup) searchView.findViewById(R.id.search_plate);
 		if (searchPlate != null) {
 			searchPlate.setBackgroundResource(R.drawable.apptheme_edit_text_holo_light);					
 		}
-		EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
 		
 		searchView.setIconifiedByDefault(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {

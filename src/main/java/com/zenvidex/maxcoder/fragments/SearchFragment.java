@@ -77,7 +77,7 @@ public class SearchFragment extends Fragment
 
     private View.OnClickListener initClickListener()
     {
-	View.OnClickListener listener = new View.OnClickListener() {
+	return new View.OnClickListener() {
 	
 	    @Override
 	    public void onClick(View v)
@@ -161,13 +161,11 @@ public class SearchFragment extends Fragment
 
 	    }
 	};
-
-	return listener;
     }
 
     private LoaderManager.LoaderCallbacks<List> initLoaderCallbacks()
     {
-	LoaderManager.LoaderCallbacks<List> loaderCallbacks = new LoaderManager.LoaderCallbacks<List>() {
+	return new LoaderManager.LoaderCallbacks<List>() {
 	
 	    @Override
 	    public Loader<List> onCreateLoader(int id, Bundle args)
@@ -205,12 +203,11 @@ public class SearchFragment extends Fragment
 		mAdapter.clear();
 	    }
 	};
-	return loaderCallbacks;
     }
 
     private SearchView.OnQueryTextListener initQueryTextListener()
     {
-	SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
+	return new SearchView.OnQueryTextListener() {
 	
 	    @Override
 	    public boolean onQueryTextSubmit(String query)
@@ -228,12 +225,11 @@ public class SearchFragment extends Fragment
 		return query(query);
 	    }
 	};
-	return queryTextListener;
     }
 
     private View.OnTouchListener initTouchListener()
     {
-	View.OnTouchListener touchListener = new View.OnTouchListener() {
+	return new View.OnTouchListener() {
 	
 	    @Override
 	    public boolean onTouch(View v, MotionEvent event)
@@ -248,7 +244,6 @@ public class SearchFragment extends Fragment
 		return false;
 	    }
 	};
-	return touchListener;
     }
 
     @Override
@@ -322,7 +317,6 @@ public class SearchFragment extends Fragment
 	    searchTextbox.setBackgroundResource(R.drawable.apptheme_edit_text_holo_light);
 	}
 
-            EditText txtSearch = ((EditText) searchView.findViewById(R.id.search_src_text));
         	searchView.setIconifiedByDefault(false);
 
                     // expandActionView runs only on ICE_CREAM_SANDWICH_MR1 and later.

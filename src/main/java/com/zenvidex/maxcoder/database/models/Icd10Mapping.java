@@ -49,8 +49,6 @@ public class Icd10Mapping {
         this.isCombination = isCombination;
         this.scenario = scenario;
         this.choiceList = choiceList;
-        this.isFavorite = isFavorite;
-        this.nickname = nickname;
     }
 
     public int getId() {
