@@ -171,8 +171,8 @@ public class SignupActivity extends ActionBarActivity implements View.OnClickLis
         mUser.setProvider((String)mProviders.getSelectedItem());
         mUser.setEmail(mEmail.getText().toString());
         mUser.setZipCode(mZipCode.getText().toString());
-        mUser.setMobile_type("Android");
-        mUser.setmobile_info(Build.VERSION.RELEASE);
+        mUser.setMobileType("Android");
+        mUser.setMobileInfo(Build.VERSION.RELEASE);
         PackageManager pmanager = this.getPackageManager();
         String versionName = "1.2";
         try
@@ -180,7 +180,7 @@ public class SignupActivity extends ActionBarActivity implements View.OnClickLis
             PackageInfo info = pmanager.getPackageInfo(this.getPackageName(), 0);
             versionName = info.versionName;
         } catch(Exception e){}
-        mUser.setapp_version(versionName);
+        mUser.setAppVersion(versionName);
     }
 
     private class UploadDataTask extends AsyncTask<Void, Void, Void>{
@@ -198,9 +198,9 @@ public class SignupActivity extends ActionBarActivity implements View.OnClickLis
             fields.add(new BasicNameValuePair("user[provider]", mUser.getProvider()));
             fields.add(new BasicNameValuePair("user[email]", mUser.getEmail()));
             fields.add(new BasicNameValuePair("user[zip_code]", mUser.getZipCode()));
-            fields.add(new BasicNameValuePair("user[mobile_type]",mUser.getMobile_type()));
-            fields.add(new BasicNameValuePair("user[mobile_info]", mUser.getmobile_info()));
-            fields.add(new BasicNameValuePair("user[app_version]",mUser.getapp_version()));
+            fields.add(new BasicNameValuePair("user[mobile_type]",mUser.getMobileType()));
+            fields.add(new BasicNameValuePair("user[mobile_info]", mUser.getMobileInfo()));
+            fields.add(new BasicNameValuePair("user[app_version]",mUser.getAppVersion()));
 
             try {
                 post.setEntity(new UrlEncodedFormEntity(fields, "UTF-8"));

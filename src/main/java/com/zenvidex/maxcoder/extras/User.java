@@ -1,7 +1,7 @@
 package com.zenvidex.maxcoder.extras;
 
 /**
- * Field names use snake case while most accessors use camel case; for example, getFirstName reads
+ * Field names use snake case while the accessors use camel case; for example, getFirstName reads
  * f_name. Renaming a field leaves the accessor names unchanged.
  */
 public class User {
@@ -24,30 +24,30 @@ public class User {
     private String app_version;
     private String mobile_info;
 
-    public String getMobile_type() {
+    public String getMobileType() {
         return mobile_type;
     }
 
-    public void setMobile_type(String mobile_type) {
-        this.mobile_type = mobile_type;
+    public void setMobileType(String mobileType) {
+        this.mobile_type = mobileType;
     }
 
-    public void setmobile_info(String mobileInfo) {
+    public void setMobileInfo(String mobileInfo) {
 
         this.mobile_info=mobileInfo;
     }
 
-    public void setapp_version(String appVersion) {
+    public void setAppVersion(String appVersion) {
 
         this.app_version=appVersion;
     }
 
-    public String getapp_version() {
+    public String getAppVersion() {
 
         return app_version;
     }
 
-    public String getmobile_info() {
+    public String getMobileInfo() {
 
         return mobile_info;
     }
