@@ -460,7 +460,7 @@ public class Icd10SearchFragment extends Fragment {
         try {
             // This reads private fields by name. A missing field or wrong type is caught and
             // logged, and any steps already done before the failure stay applied.
-            Field searchField = searchView.getClass().getDeclaredField("queryTextView");
+            Field searchField = searchView.getClass().getDeclaredField("mQueryTextView");
             searchField.setAccessible(true);
             TextView queryTextView = (TextView) searchField.get(searchView);
             queryTextView.setTextColor(Color.WHITE);
@@ -470,7 +470,7 @@ public class Icd10SearchFragment extends Fragment {
             // Setting mCursorDrawableRes to 0 clears the custom cursor drawable resource.
             f.set(queryTextView, 0);
 
-            searchField = searchView.getClass().getDeclaredField("searchHintIcon");
+            searchField = searchView.getClass().getDeclaredField("mSearchHintIcon");
             searchField.setAccessible(true);
             ImageView searchHintIcon = (ImageView) searchField.get(searchView);
 

@@ -470,7 +470,7 @@ public class SearchFragment extends Fragment
     private void hideMagIcon(SearchView sv)
     {
         try {
-            Field searchField = sv.getClass().getDeclaredField("queryTextView");
+            Field searchField = sv.getClass().getDeclaredField("mQueryTextView");
             searchField.setAccessible(true);
             TextView queryTextView = (TextView) searchField.get(sv);
             queryTextView.setTextColor(Color.WHITE);
